@@ -1,0 +1,19 @@
+package com.dorretec.cotuongmoinhat;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the handler argument is not kept.
+ */
+final class DismissListener implements DialogInterface.OnClickListener {
+
+        DismissListener(MenuActionHandler menuactionhandler)   
+        {   
+        }   
+     
+        @Override
+        public final void onClick(DialogInterface dialog, int which)   
+        {   
+            dialog.dismiss();   
+        }   
+}

@@ -1,0 +1,20 @@
+package com.dorretec.cotuongmoinhat;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler whose only effect is closing the dialog.
+ */
+final class DismissListener2 implements View.OnClickListener {
+	private final Dialog dialog;
+
+	DismissListener2(Dialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+}
