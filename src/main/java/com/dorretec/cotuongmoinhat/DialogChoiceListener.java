@@ -13,12 +13,12 @@ final class DialogChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
         // The clicked index n is used as the level number and as the index into
-        // GameState.levelFens. A locked level only shows the locked-level dialog.
+        // GameState.boards. A locked level only shows the locked-level dialog.
         if (!this.activity.isLevelUnlocked(n)) {
             this.activity.showLockedLevelDialog(n);
         } else {
             GameState.selectedLevel = n;
-            GameSettings.lastFen = GameState.levelFens[n];
+            GameState2.lastFen = GameState.boards[n];
             if (this.activity.splashDialog.isShowing()) {
                 this.activity.splashDialog.dismiss();
             }

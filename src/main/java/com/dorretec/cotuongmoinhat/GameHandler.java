@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.dorretec.cotuongmoinhat.board.BoardCoords;
+import com.dorretec.cotuongmoinhat.data.BoardCoords;
 
 /**
  * Runs on the handler's thread, dispatching on msg.what: 7 redraw, 1 start search, 4 finish load,
@@ -24,7 +24,7 @@ final class GameHandler implements Handler.Callback {
 		if(msg.what == 7) {
 			if(GameView.game != null) {
 				if(GameView.game.isReady()) {
-					gameView.fillBoard(GameView.game.getLastMove());
+					GameView.applyPosition(gameView, GameView.game.getLastMove());
 				} else {
 					// Re-polls every 50 ms until the engine is ready. It stops if game becomes
 					// null.
@@ -56,7 +56,7 @@ final class GameHandler implements Handler.Callback {
 				gameView.toggleSide();
 			}
 			gameView.inputLocked = false;
-			gameView.reverseFlip(1);
+			GameView.setSelection(gameView, 1);
 			
 			boolean gameOver = GameView.game.isGameOver();
 			// Modes 2 and 4 never wait for the engine.
@@ -78,10 +78,10 @@ final class GameHandler implements Handler.Callback {
 			} else {
 				GameView.undoEnabled = false;
 			}
-			gameView.drawMessages(gameOver);
+			GameView.showResult(gameView, gameOver);
 			
 			if(gameView.undoButton != null) {
-				gameView.refreshButtons(gameView.undoButton.getMoveCount());
+				gameView.refreshButtons(gameView.undoButton.getId());
 			}
 			// The engine's first move follows 1.5 s later, only outside modes 2, 4 and 5.
 			if(!gameOver && GameState2.gameMode != 2 && GameState2.gameMode != 4 && GameState2.gameMode != 5 && GameView.game.getThinkLimit() == 20) {
@@ -103,8 +103,8 @@ final class GameHandler implements Handler.Callback {
 			int fromIndex = BoardCoords.fromSquare(gameView.playerSide);
 			int toIndex = BoardCoords.toSquare(gameView.playerSide);
 			if(!GameState2.playerTurn) {
-				fromIndex = BoardCoords.mirrorSquare(fromIndex);
-				toIndex = BoardCoords.mirrorSquare(toIndex);
+				fromIndex = BoardCoords.mirror(fromIndex);
+				toIndex = BoardCoords.mirror(toIndex);
 			}
 			gameView.applyMove(fromIndex, toIndex, true);
 			gameView.aiPending = false;
@@ -115,7 +115,7 @@ final class GameHandler implements Handler.Callback {
 			if(gameView.messageBubble != null) {
 				gameView.messageBubble.hide();
 			}
-			gameView.drawMessages(true);
+			GameView.showResult(gameView, true);
 		} else if(msg.what == 5) {
 			if(gameView.animating) {
 				// Re-posts every 50 ms until the animation ends.
@@ -140,13 +140,13 @@ final class GameHandler implements Handler.Callback {
 						isRed = true;
 						break;
 					case 8:
-						gameView.drawMessages(true);
+						GameView.showResult(gameView, true);
 						if(GameState2.gameMode == 3) {
 							gameView.buttonListener.onResult(11);
 						}
 						return true;
 					case 9:
-						gameView.drawMessages(true);
+						GameView.showResult(gameView, true);
 						return true;
 				}
 				

@@ -17,7 +17,7 @@ final class GameLoadThread extends Thread {
 				while(true) {
 					if(view.paused) {
 						boolean loaded = GameView.loadState(GameState2.boardData);
-						view.prepareReplay();
+						GameView.prepareGame(view);
 						
 						// Replay the saved moves; a fresh board is set up if any move is rejected
 						boolean valid = false;
@@ -42,11 +42,11 @@ final class GameLoadThread extends Thread {
 						
 						// A failed load or any rejected move falls back to a fresh board.
 						if(!loaded || (loaded && !valid)) {
-							view.setupBoardPieces();
+							GameView.clearBoardState(view);
 						}
 						
 						view.layoutBoard();
-						view.fillBoard(GameView.game.getLastMove());
+						GameView.applyPosition(view, GameView.game.getLastMove());
 						view.lastPosition = GameView.game.getLastMove();
 						
 						view.layoutButtons();

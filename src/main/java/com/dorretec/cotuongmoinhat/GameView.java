@@ -258,21 +258,21 @@ public class GameView extends View {
 			GameState2.elapsedTime = buffer[5] * 100 + buffer[6];
 			GameState2.playerTurn = buffer[7] == 10;
 			if (buffer[2] * 100 + buffer[8] > 0)
-				GameState.levelIndex = buffer[2] * 100 + buffer[8];
+				GameState.selectedLevel = buffer[2] * 100 + buffer[8];
 			GameState2.pieceCount = buffer[9] * 100 + buffer[10];
 			if (GameState2.gameMode == 3) {
 				GameState2.playerTurn = true;
 				// Puzzle modes always start with the user to move and reload the level's FEN. Mode
-				// 3 keeps the index within levels.length, mode 5 within 0..199.
-				if (GameState.levelIndex < 0
-						|| GameState.levelIndex >= GameState.levels.length)
-					GameState.levelIndex = 0;
-				GameState2.lastFen = GameState.levels[GameState.levelIndex];
+				// 3 keeps the index within boards.length, mode 5 within 0..199.
+				if (GameState.selectedLevel < 0
+						|| GameState.selectedLevel >= GameState.boards.length)
+					GameState.selectedLevel = 0;
+				GameState2.lastFen = GameState.boards[GameState.selectedLevel];
 			} else if (GameState2.gameMode == 5) {
 				GameState2.playerTurn = true;
-				if (GameState.levelIndex < 0 || GameState.levelIndex >= 200)
-					GameState.levelIndex = 0;
-				GameState2.lastFen = GameState.levels[GameState.levelIndex];
+				if (GameState.selectedLevel < 0 || GameState.selectedLevel >= 200)
+					GameState.selectedLevel = 0;
+				GameState2.lastFen = GameState.boards[GameState.selectedLevel];
 			}
 			result = true;
 		}
@@ -406,7 +406,7 @@ public class GameView extends View {
 		if (won)
 			view.messageBubble.show();
 		else
-			view.messageBubble.showTimed(3000);
+			view.messageBubble.startFade(3000);
 	}
 
 	static void applyPosition(GameView view, String fen) {
@@ -434,7 +434,7 @@ public class GameView extends View {
 		} else if (GameState2.gameMode == 4) {
 			useAltSkin = false;
 		} else {
-			GameState2.setDefaults();
+			GameState2.resetTurn();
 			GameState2.playerTurn = true;
 		}
 		view.lastPosition = GameState2.lastFen;
@@ -460,7 +460,7 @@ public class GameView extends View {
 		undoEnabled = false;
 		view.animating = false;
 		view.aiPending = false;
-		game.clear();
+		game.reload();
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class GameView extends View {
 								pieces[count].setX(x);
 								pieces[count].setY(y);
 								pieces[count].setSize(pieceSize);
-								pieces[count].resetState();
+								pieces[count].reset();
 							}
 							count++;
 						}
@@ -539,7 +539,7 @@ public class GameView extends View {
 								pieces[count].setX(x);
 								pieces[count].setY(y);
 								pieces[count].setSize(pieceSize);
-								pieces[count].resetState();
+								pieces[count].reset();
 							}
 							count++;
 						}
@@ -561,7 +561,7 @@ public class GameView extends View {
 							pieces[count].setX(x);
 							pieces[count].setY(y);
 							pieces[count].setSize(pieceSize);
-							pieces[count].resetState();
+							pieces[count].reset();
 						}
 						count++;
 					}
@@ -579,7 +579,7 @@ public class GameView extends View {
 							pieces[count].setX(x);
 							pieces[count].setY(y);
 							pieces[count].setSize(pieceSize);
-							pieces[count].resetState();
+							pieces[count].reset();
 						}
 						count++;
 					}
@@ -657,7 +657,7 @@ public class GameView extends View {
 				SoundManager.play("player1win");
 				// Only puzzle mode (3) records a solved level.
 				if (GameState2.gameMode == 3)
-					GameState.levelSolved[GameState.levelIndex] = 1;
+					GameState.solved[GameState.selectedLevel] = 1;
 			}
 			handler.sendEmptyMessageDelayed(8,
 					10);
@@ -754,7 +754,7 @@ public class GameView extends View {
 	private void postRedrawDelayed(final int redrawType) {
 		final Handler taskHandler = new Handler();
 		final long startTime = System.currentTimeMillis();
-		taskHandler.postDelayed(new DelayedResetTask(this, startTime,
+		taskHandler.postDelayed(new AiMoveWaiter(this, startTime,
 				redrawType, taskHandler), 30);
 	}
 
@@ -836,7 +836,7 @@ public class GameView extends View {
 		else if (GameState2.gameMode == 3) {
 			highlightBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_icon_normal_light);
 			label = Texts.resourceString5 + " "
-					+ String.valueOf(GameState.levelIndex + 1);
+					+ String.valueOf(GameState.selectedLevel + 1);
 		}
 		if (statusButton == null)
 			statusButton = new LabeledButton(1,
@@ -918,7 +918,7 @@ public class GameView extends View {
 		buttonListener = callback;
 	}
 
-	public final void setMoveListener(MoveListenerHolder helper) {
+	public final void setMoveListener(GameActions helper) {
 		moveListener = helper;
 	}
 
@@ -962,7 +962,7 @@ public class GameView extends View {
 		return false;
 	}
 
-	MoveListenerHolder moveListener;
+	GameActions moveListener;
 
 	IntCallback buttonListener;
 
@@ -1170,7 +1170,7 @@ public class GameView extends View {
 					+ String.valueOf(GameState2.aiLevel);
 				else if (GameState2.gameMode == 3)
 					status = Texts.resourceString5 + " "
-					+ String.valueOf(GameState.levelIndex + 1);
+					+ String.valueOf(GameState.selectedLevel + 1);
 				statusButton.setLabel(status);
 			}
 		if (soundButton != null && (updateAll || buttonId == soundButton.getId()))
@@ -1271,13 +1271,13 @@ public class GameView extends View {
 	private static void packState(int move, boolean drawGame) {
 		GameState2.boardData[0] = (byte) GameState2.gameMode;
 		GameState2.boardData[1] = (byte) GameState2.aiLevel;
-		GameState2.boardData[2] = (byte) (GameState.levelIndex / 100);
+		GameState2.boardData[2] = (byte) (GameState.selectedLevel / 100);
 		GameState2.boardData[3] = (byte) (int) (GameState2.startTime / 100L);
 		GameState2.boardData[4] = (byte) (int) (GameState2.startTime % 100L);
 		GameState2.boardData[5] = (byte) (int) (GameState2.elapsedTime / 100L);
 		GameState2.boardData[6] = (byte) (int) (GameState2.elapsedTime % 100L);
 		GameState2.boardData[7] = (byte) (GameState2.playerTurn ? 10 : 20);
-		GameState2.boardData[8] = (byte) (GameState.levelIndex % 100);
+		GameState2.boardData[8] = (byte) (GameState.selectedLevel % 100);
 		if (game != null) {
 			int n = game.getLevel();
 			GameState2.boardData[9] = (byte) (n / 100);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Slides a piece linearly to the target over the duration, half transparent while moving. It then
- * snaps the piece, moves the shared highlight and reports onMoveDone.
+ * snaps the piece, moves the shared highlight and reports finishMove.
  */
 final class MoveAnimThread extends Thread {
 	private GameView view;
@@ -41,7 +41,7 @@ final class MoveAnimThread extends Thread {
 				piece.setAlpha(0.5f);
 				while(true) {
 					// Setting inputLocked ends the slide early. The piece still snaps, but
-					// onMoveDone is skipped.
+					// finishMove is skipped.
 					if(!view.inputLocked && System.currentTimeMillis() - startTime < duration) {
 						long elapsed = System.currentTimeMillis() - startTime;
 						// Speeds are px per ms. For example, speedX 0.4 after 250 ms adds 100 px.
@@ -70,12 +70,12 @@ final class MoveAnimThread extends Thread {
 						piece.updateRects();
 						
 						if(!view.inputLocked) {
-							view.onMoveDone(finishing);
+							GameView.finishMove(view, finishing);
 						}
 						break;
 					}
 				}
-				// Cleared only after onMoveDone, so messages 1 and 5 keep re-posting until then.
+				// Cleared only after finishMove, so messages 1 and 5 keep re-posting until then.
 				view.animating = false;
 				if(GameState2.autoReplay) {
 					view.toggleSide();
@@ -99,7 +99,7 @@ final class MoveAnimThread extends Thread {
 				
 				view.animating = false;
 				if(!view.inputLocked) {
-					view.onMoveDone(finishing);
+					GameView.finishMove(view, finishing);
 				}
 				if(GameState2.autoReplay) {
 					view.toggleSide();

@@ -27,18 +27,18 @@ public final class SoundManager {
         SoundManager.context = context;
         soundPool = new SoundPool(3, 3, 0);
 
-        soundIds.put("rematch", soundPool.load(SoundManager.context, R.string.trackPlayerCurrencyBalance, 1));
-        soundIds.put("place1", soundPool.load(SoundManager.context, R.string.clickme_string, 1));
-        soundIds.put("place2", soundPool.load(SoundManager.context, R.string.trackMiscRevenueGeneratingEventOfType, 1));        
-        soundIds.put("explosion1", soundPool.load(SoundManager.context, R.string.consumable_sku, 1));
-        soundIds.put("invalid", soundPool.load(SoundManager.context, R.string.more_apps, 1));
-        soundIds.put("select", soundPool.load(SoundManager.context, R.string.preload_interstitial, 1));
-        soundIds.put("check", soundPool.load(SoundManager.context, R.string.purchase_string, 1));
-        soundIds.put("player1win", soundPool.load(SoundManager.context, R.string.trackInGameScore, 1));
-        soundIds.put("player1lose", soundPool.load(SoundManager.context, R.string.trackCustomEventOfType, 1));
-        soundIds.put("select", soundPool.load(SoundManager.context, R.string.preload_interstitial, 1));
-        soundIds.put("undo", soundPool.load(SoundManager.context, R.string.preload_more_apps, 1));
-        soundIds.put("message", soundPool.load(SoundManager.context, R.string.buy_string, 1));
+        soundIds.put("rematch", soundPool.load(SoundManager.context, R.raw.rematch, 1));
+        soundIds.put("place1", soundPool.load(SoundManager.context, R.raw.place1, 1));
+        soundIds.put("place2", soundPool.load(SoundManager.context, R.raw.place2, 1));        
+        soundIds.put("explosion1", soundPool.load(SoundManager.context, R.raw.explosion1, 1));
+        soundIds.put("invalid", soundPool.load(SoundManager.context, R.raw.invalid, 1));
+        soundIds.put("select", soundPool.load(SoundManager.context, R.raw.select, 1));
+        soundIds.put("check", soundPool.load(SoundManager.context, R.raw.check, 1));
+        soundIds.put("player1win", soundPool.load(SoundManager.context, R.raw.player1win, 1));
+        soundIds.put("player1lose", soundPool.load(SoundManager.context, R.raw.player1lose, 1));
+        soundIds.put("select", soundPool.load(SoundManager.context, R.raw.select, 1));
+        soundIds.put("undo", soundPool.load(SoundManager.context, R.raw.undo, 1));
+        soundIds.put("message", soundPool.load(SoundManager.context, R.raw.message, 1));
     }
 
     /**

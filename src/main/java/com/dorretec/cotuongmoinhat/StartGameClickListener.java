@@ -14,7 +14,7 @@ final class StartGameClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int n) {
         // The AI level is set from the counter before the game ends, and state is saved only after
         // that.
-        GameSettings.aiLevel = this.activity.levelCounter;
+        GameState2.aiLevel = this.activity.levelCounter;
         this.activity.gameView.refreshButtons(1);
         this.activity.gameView.endGame(true);
         this.activity.saveGameState();

@@ -25,6 +25,8 @@ public final class StringResources {
     public static String addLevelText = "load";
     public static String deleteLevelText = "load";
     public static String levelNoteText = "load";
+    public static String thinkingText = "load";
+    public static String resultText = "load";
 
     /**
      * Call this with a Context before any of these strings are shown. Each call overwrites every
@@ -53,5 +55,7 @@ public final class StringResources {
         addLevelText = context.getString(R.string.add_level);
         deleteLevelText = context.getString(R.string.delete_level);
         levelNoteText = context.getString(R.string.levelnote);
+        thinkingText = context.getString(R.string.thinking);
+        resultText = context.getString(R.string.check);
     }
 }
