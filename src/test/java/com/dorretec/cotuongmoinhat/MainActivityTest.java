@@ -11,6 +11,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends GameTestSupport {
 
+	private static void playCannonAndWaitForTheReply(MainActivity activity) {
+		move(activity.gameView, 4, 10, 7, 10);
+		settle(() -> GameView.getMoveCount() == 3 && GameView.game.isReady() && !activity.gameView.animating);
+	}
+
 	@Test
 	public void startShowsTheOpeningBoard() {
 		MainActivity activity = start();
@@ -18,13 +23,14 @@ public class MainActivityTest extends GameTestSupport {
 		assertFalse(activity.splashDialog.isShowing());
 		assertEquals(MainActivity.START_FEN, GameView.game.getLastMove());
 		assertEquals(1, GameView.getMoveCount());
+		assertEquals(StringResources.redHintText,
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
 	public void touchMoveGetsAComputerReply() {
 		MainActivity activity = start();
-		move(activity.gameView, 4, 10, 7, 10);
-		settle(() -> GameView.getMoveCount() == 3 && !activity.gameView.animating);
+		playCannonAndWaitForTheReply(activity);
 		String position = GameView.game.getLastMove();
 		assertTrue(position, position.endsWith(" w") && position.contains("/4C2C1/"));
 		assertFalse(position, position.startsWith("rnbakabnr/9/1c5c1/p1p1p1p1p/9/"));
@@ -42,8 +48,7 @@ public class MainActivityTest extends GameTestSupport {
 	@Test
 	public void undoTakesBackTheMoveAndTheReply() throws Exception {
 		MainActivity activity = start();
-		move(activity.gameView, 4, 10, 7, 10);
-		settle(() -> GameView.getMoveCount() == 3 && GameView.game.isReady() && !activity.gameView.animating);
+		playCannonAndWaitForTheReply(activity);
 		tapButton(activity.gameView, "undoButton");
 		settle(() -> GameView.getMoveCount() == 1);
 		assertEquals(MainActivity.START_FEN, GameView.game.getLastMove());
@@ -61,8 +66,7 @@ public class MainActivityTest extends GameTestSupport {
 	@Test
 	public void newGameButtonAsksThenResets() throws Exception {
 		MainActivity activity = start();
-		move(activity.gameView, 4, 10, 7, 10);
-		settle(() -> GameView.getMoveCount() == 3 && GameView.game.isReady() && !activity.gameView.animating);
+		playCannonAndWaitForTheReply(activity);
 		tapButton(activity.gameView, "skinButton");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
@@ -87,8 +91,7 @@ public class MainActivityTest extends GameTestSupport {
 	@Test
 	public void savedGameIsRestoredMoveForMove() {
 		MainActivity activity = start();
-		move(activity.gameView, 4, 10, 7, 10);
-		settle(() -> GameView.getMoveCount() == 3 && GameView.game.isReady() && !activity.gameView.animating);
+		playCannonAndWaitForTheReply(activity);
 		String position = GameView.game.getLastMove();
 		controller.pause().stop().destroy();
 		freshProcess();
@@ -99,10 +102,25 @@ public class MainActivityTest extends GameTestSupport {
 	}
 
 	@Test
+	public void backgroundAndSwappedColoursAreSavedAndRestored() {
+		MainActivity activity = start();
+		int background = GameState2.selectedIndex;
+		shadowOf(activity).clickMenuItem(5);
+		shadowOf(activity).clickMenuItem(6);
+		assertTrue(GameState2.showHint);
+		controller.pause().stop().destroy();
+		freshProcess();
+		GameState2.showHint = false;
+		GameState2.selectedIndex = 0;
+		start();
+		assertTrue(GameState2.showHint);
+		assertEquals((background + 1) % MainActivity.ratingIcons.length, GameState2.selectedIndex);
+	}
+
+	@Test
 	public void rejectedSavedMoveFallsBackToAFreshBoard() {
 		MainActivity activity = start();
-		move(activity.gameView, 4, 10, 7, 10);
-		settle(() -> GameView.getMoveCount() == 3 && GameView.game.isReady() && !activity.gameView.animating);
+		playCannonAndWaitForTheReply(activity);
 		GameState2.boardData[11] = 0;
 		GameState2.boardData[12] = 0;
 		GameState2.boardData[13] = 51;
