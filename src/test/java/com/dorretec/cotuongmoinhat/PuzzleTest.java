@@ -26,6 +26,7 @@ public class PuzzleTest extends GameTestSupport {
 		move(activity.gameView, 3, 3, 5, 4);
 		settle(() -> GameState.solved[1] == 1);
 		assertTrue(GameView.game.isGameOver());
+		settle(() -> activity.gameView.messageBubble.isVisible());
 		tapButton(activity.gameView, "statusButton");
 		CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
 		assertTrue(items[1].toString().endsWith(activity.getString(R.string.lbl_reset)));
