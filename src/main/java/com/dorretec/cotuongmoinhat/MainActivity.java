@@ -3,6 +3,7 @@ package com.dorretec.cotuongmoinhat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,9 +259,9 @@ public class MainActivity extends Activity {
 
 	void showLockedLevelDialog(int level) {
 		new AlertDialog.Builder(this).setMessage(getString(R.string.lbl_locked, level))
-				.setPositiveButton(R.string.lbl_video, new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.lbl_video, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(android.content.DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						VideoCampaigns.download();
 					}
 				}).setNegativeButton(R.string.lbl_cancel, new DismissClickListener(this)).show();
