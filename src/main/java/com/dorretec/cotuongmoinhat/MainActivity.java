@@ -325,24 +325,23 @@ public class MainActivity extends Activity {
 			return;
 		}
 		dialogCancelled = false;
-		if (interstitial.isLoaded()) {
-			adShown = true;
-			interstitial.show();
+		if (showAdIfLoaded())
 			return;
-		}
 		waitDialog.show();
 		uiHandler.sendEmptyMessageDelayed(10, 3000L);
 	}
 
 	void onWaitTimeout() {
-		if (dialogCancelled)
-			return;
-		if (interstitial.isLoaded()) {
-			adShown = true;
-			interstitial.show();
-		} else {
+		if (!dialogCancelled && !showAdIfLoaded())
 			showHintDialog();
-		}
+	}
+
+	private boolean showAdIfLoaded() {
+		if (!interstitial.isLoaded())
+			return false;
+		adShown = true;
+		interstitial.show();
+		return true;
 	}
 
 	@Override
