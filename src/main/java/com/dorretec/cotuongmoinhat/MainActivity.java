@@ -303,10 +303,12 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * After a game ends: posts the check that runs onGameEvent once the board has settled.
+	 * After a game ends: posts the check that runs onGameEvent once the board has settled, and
+	 * message 5, which shows the result and, after a solved puzzle, offers the next one.
 	 */
 	void startPendingHandler() {
 		uiHandler.post(new TimedActionRunnable(this, System.currentTimeMillis(), 1, uiHandler));
+		gameView.handler.sendEmptyMessage(5);
 	}
 
 	/**

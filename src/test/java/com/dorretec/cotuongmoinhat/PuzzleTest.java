@@ -4,17 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PuzzleTest extends GameTestSupport {
 
 	@Test
-	public void puzzleChosenAndSolvedIsMarkedThenTheWaitForAnAdTimesOut() throws Exception {
+	public void solvedPuzzleIsMarkedThenAfterTheWaitOffersTheNextOne() throws Exception {
 		MainActivity activity = start();
 		shadowOf(activity).clickMenuItem(3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -38,6 +43,35 @@ public class PuzzleTest extends GameTestSupport {
 		assertFalse(activity.waitDialog.isShowing());
 		assertEquals(StringResources.redHintText,
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		AlertDialog prompt = shownDialogSaying(activity.getString(R.string.lbl_confirm_auto));
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(() -> activity.gameView.boardReady && GameState.boards[2].equals(GameView.game.getLastMove()));
+		Field status = GameView.class.getDeclaredField("statusButton");
+		Field label = LabeledButton.class.getDeclaredField("label");
+		status.setAccessible(true);
+		label.setAccessible(true);
+		assertEquals(Texts.resourceString5 + " 3", label.get(status.get(activity.gameView)));
+	}
+
+	@Test
+	public void solvingTheLastUnsolvedPuzzleSaysEveryPuzzleIsSolved() {
+		MainActivity activity = start();
+		shadowOf(activity).clickMenuItem(3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(() -> activity.gameView.boardReady && !activity.gameView.inputLocked && GameState.boards[0].equals(GameView.game.getLastMove()));
+		Arrays.fill(GameState.solved, (byte) 1);
+		GameState.solved[0] = 0;
+		move(activity.gameView, 4, 7, 7, 7);
+		settle(() -> shownDialogSaying(activity.getString(R.string.lbl_nomore_hint)) != null);
+	}
+
+	private static AlertDialog shownDialogSaying(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog instanceof AlertDialog
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+				return (AlertDialog) dialog;
+		return null;
 	}
 
 	@Test
