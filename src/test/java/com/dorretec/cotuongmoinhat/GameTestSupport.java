@@ -92,10 +92,14 @@ public abstract class GameTestSupport {
 
 	/** Taps the middle of one of the view's buttons (statusButton, soundButton, skinButton, undoButton). */
 	static void tapButton(GameView view, String name) throws Exception {
+		LabeledButton button = button(view, name);
+		touch(view, button.getX() + button.getWidth() / 2f, button.getY() + button.getHeight() / 2f);
+	}
+
+	static LabeledButton button(GameView view, String name) throws Exception {
 		Field field = GameView.class.getDeclaredField(name);
 		field.setAccessible(true);
-		LabeledButton button = (LabeledButton) field.get(view);
-		touch(view, button.getX() + button.getWidth() / 2f, button.getY() + button.getHeight() / 2f);
+		return (LabeledButton) field.get(view);
 	}
 
 	private static void touch(GameView view, float x, float y) {

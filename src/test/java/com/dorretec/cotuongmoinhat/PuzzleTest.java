@@ -47,11 +47,9 @@ public class PuzzleTest extends GameTestSupport {
 		AlertDialog prompt = shownDialogSaying(activity.getString(R.string.lbl_confirm_auto));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(() -> activity.gameView.boardReady && GameState.boards[2].equals(GameView.game.getLastMove()));
-		Field status = GameView.class.getDeclaredField("statusButton");
 		Field label = LabeledButton.class.getDeclaredField("label");
-		status.setAccessible(true);
 		label.setAccessible(true);
-		assertEquals(Texts.resourceString5 + " 3", label.get(status.get(activity.gameView)));
+		assertEquals(Texts.resourceString5 + " 3", label.get(button(activity.gameView, "statusButton")));
 	}
 
 	@Test
