@@ -16,8 +16,8 @@ public final class AiController implements Runnable {
 	private int depth;
 	private long thinkTime;
 	private CountDownTimer timer;
-	private boolean cancelled;
-	private boolean ready = true;
+	private volatile boolean cancelled;
+	private volatile boolean ready = true;
 	private String fen;
 	private GameView view;
 	private Handler handler;
@@ -53,8 +53,9 @@ public final class AiController implements Runnable {
 	public final void reset(GameView view, Handler handler, String fen) {
 		this.fen = fen;
 		this.view = view;
-		// If a search is still running, the engine is replaced instead of reused.
+		// If a search is still running, it is aborted and its engine replaced instead of reused.
 		if(!ready) {
+			abort(true);
 			initEngine(true);
 		} else {
 			initEngine(false);

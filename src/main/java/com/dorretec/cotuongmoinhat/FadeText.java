@@ -16,7 +16,7 @@ public final class FadeText {
 	private int textY;
 	Paint paint;
 	private boolean flipped;
-	private Thread animThread;
+	Thread animThread;
 	GameView view;
 	boolean visible = false;
 

@@ -38,11 +38,14 @@ final class FadeThread extends Thread {
 				owner.visible = false;
 				owner.view.throttleRedraw(50L);
 			} catch(InterruptedException e) {
-				owner.visible = false;
+				// A newer show or startFade that interrupted this thread keeps its text visible.
+				if(owner.animThread == this) {
+					owner.visible = false;
+				}
 				owner.view.throttleRedraw(50L);
 				e.printStackTrace();
 			}
-		} else {
+		} else if(owner.animThread == this) {
 			owner.visible = false;
 			owner.view.throttleRedraw(50L);
 		}

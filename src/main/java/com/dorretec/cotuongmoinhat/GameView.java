@@ -318,7 +318,7 @@ public class GameView extends View {
 	}
 
 	static void setSelection(GameView view, int index) {
-		view.selectedIndex = 1;
+		view.selectedIndex = index;
 	}
 
 	/**

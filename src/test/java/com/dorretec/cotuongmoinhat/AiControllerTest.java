@@ -75,4 +75,17 @@ public class AiControllerTest extends GameTestSupport {
 			Thread.sleep(20);
 		assertEquals(30580, view.playerSide);
 	}
+
+	@Test
+	public void resetDuringASearchDropsItsMove() throws Exception {
+		GameView view = new GameView(RuntimeEnvironment.getApplication(), null);
+		AiController game = new AiController(view, view.handler, MainActivity.START_FEN);
+		GameState2.aiLevel = 10;
+		GameState2.gameMode = 1;
+		game.startThinking();
+		Thread.sleep(10);
+		game.reset(view, view.handler, MainActivity.START_FEN);
+		Thread.sleep(500);
+		assertFalse(view.handler.hasMessages(3));
+	}
 }

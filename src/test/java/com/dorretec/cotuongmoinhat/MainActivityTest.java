@@ -37,6 +37,16 @@ public class MainActivityTest extends GameTestSupport {
 	}
 
 	@Test
+	public void messageShownDuringAFadeStaysShown() throws Exception {
+		FadeText bubble = start().gameView.messageBubble;
+		bubble.startFade(3000);
+		Thread.sleep(100);
+		bubble.show();
+		Thread.sleep(200);
+		assertTrue(bubble.isVisible());
+	}
+
+	@Test
 	public void statusButtonChoosesTheComputerLevel() throws Exception {
 		MainActivity activity = start();
 		tapButton(activity.gameView, "statusButton");
