@@ -70,7 +70,7 @@ public class GameView extends View {
 		boardReady = false;		
 		handler = new Handler(new GameHandler(this));
 		requestFocus();
-		boardBitmap = loadBitmap(2130837514);
+		boardBitmap = loadBitmap(R.drawable.board);
 		loadBackground();
 
 		highlightBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_text_pressed_dark);
@@ -78,8 +78,8 @@ public class GameView extends View {
 
 		idleButton = new Sprite(0, idleBitmap, 0, 0, viewWidth, viewHeight);
 
-		selectBitmap = loadBitmap(2130837596);
-		selectBitmapAlt = loadBitmap(2130837519);
+		selectBitmap = loadBitmap(R.drawable.select);
+		selectBitmapAlt = loadBitmap(R.drawable.select_alt);
 
 		boardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		boardPaint.setFilterBitmap(true);
@@ -114,20 +114,20 @@ public class GameView extends View {
 
 	// Resource pairs swapped with each other when the sides are flipped
 	private static int[] idResourcesA = { com.google.android.gms.R.drawable.ic_plusone_medium_off_client,
-		com.google.android.gms.R.drawable.ic_plusone_standard_off_client, 2130837585, 2130837588, 2130837590,
-		2130837592, 2130837594, com.google.android.gms.R.drawable.ic_plusone_small_off_client,
+		com.google.android.gms.R.drawable.ic_plusone_standard_off_client, R.drawable.piece_red_c, R.drawable.piece_red_h, R.drawable.piece_red_k,
+		R.drawable.piece_red_p, R.drawable.piece_red_r, com.google.android.gms.R.drawable.ic_plusone_small_off_client,
 		com.google.android.gms.R.drawable.ic_plusone_tall_off_client,
-		com.google.android.gms.R.drawable.powered_by_google_dark, 2130837589, 2130837591, 2130837593, 2130837595,
-		2130837596 };
+		com.google.android.gms.R.drawable.powered_by_google_dark, R.drawable.piece_red_h_alt, R.drawable.piece_red_k_alt, R.drawable.piece_red_p_alt, R.drawable.piece_red_r_alt,
+		R.drawable.select };
 
 	private static int[] idResourcesB = { com.chartboost.sdk.sample.R.drawable.btnimage,
 		com.chartboost.sdk.sample.R.drawable.chartboost, com.chartboost.sdk.sample.R.drawable.icon,
-		com.chartboost.sdk.sample.R.drawable.logo, com.chartboost.sdk.sample.R.drawable.shapepress, 2130837515,
-		2130837517, com.chartboost.sdk.sample.R.drawable.btnpress,
+		com.chartboost.sdk.sample.R.drawable.logo, com.chartboost.sdk.sample.R.drawable.shapepress, R.drawable.piece_black_p,
+		R.drawable.piece_black_r, com.chartboost.sdk.sample.R.drawable.btnpress,
 		com.chartboost.sdk.sample.R.drawable.chartboostlogo,
 		com.chartboost.sdk.sample.R.drawable.leaf_border_top_left, com.chartboost.sdk.sample.R.drawable.shape,
-		android.support.v7.appcompat.R.drawable.abc_btn_switch_to_on_mtrl_00012, 2130837516, 2130837518,
-		2130837519 };
+		android.support.v7.appcompat.R.drawable.abc_btn_switch_to_on_mtrl_00012, R.drawable.piece_black_p_alt, R.drawable.piece_black_r_alt,
+		R.drawable.select_alt };
 
 	private Bitmap loadBitmap(int id) {
 
@@ -848,7 +848,7 @@ public class GameView extends View {
 					margin);
 
 		if (GameState2.musicOn) {
-			highlightBitmap = loadBitmap(2130837601);
+			highlightBitmap = loadBitmap(R.drawable.sound_on);
 			if (soundButton == null)
 				soundButton = new LabeledButton(5,
 						Texts.resourceString6, normalBitmap,
@@ -858,7 +858,7 @@ public class GameView extends View {
 						normalBitmap, highlightBitmap, x4, top, bw, bw,
 						margin);
 		} else {
-			highlightBitmap = loadBitmap(2130837600);
+			highlightBitmap = loadBitmap(R.drawable.sound_off);
 			if (soundButton == null)
 				soundButton = new LabeledButton(5,
 						Texts.resourceString7, normalBitmap,
@@ -876,7 +876,7 @@ public class GameView extends View {
 		else
 			skinButton.update(3, label, normalBitmap,
 					highlightBitmap, x3, top, bw, bw, margin);
-		highlightBitmap = loadBitmap(2130837605);
+		highlightBitmap = loadBitmap(R.drawable.undo_on);
 		if (undoButton == null)
 			undoButton = new LabeledButton(2, Texts.resourceString3,
 					normalBitmap, highlightBitmap, x2, top, bw, bw,
@@ -1115,8 +1115,8 @@ public class GameView extends View {
 		GameState2.autoReplay = false;
 		GameState2.showHint = !GameState2.showHint;
 		GameState2.moveData[2] = (byte) (GameState2.showHint ? 1 : 0);
-		selectBitmap = loadBitmap(2130837596);
-		selectBitmapAlt = loadBitmap(2130837519);
+		selectBitmap = loadBitmap(R.drawable.select);
+		selectBitmapAlt = loadBitmap(R.drawable.select_alt);
 		loadPosition(game.getLastMove());
 		if (sourceHighlight != null) {
 			if (sourceHighlight.getBitmap() == selectBitmap) {
@@ -1175,17 +1175,17 @@ public class GameView extends View {
 			}
 		if (soundButton != null && (updateAll || buttonId == soundButton.getId()))
 			if (GameState2.musicOn) {
-				soundButton.setIcon(loadBitmap(2130837601));
+				soundButton.setIcon(loadBitmap(R.drawable.sound_on));
 				soundButton.setLabel(Texts.resourceString6);
 			} else {
-				soundButton.setIcon(loadBitmap(2130837600));
+				soundButton.setIcon(loadBitmap(R.drawable.sound_off));
 				soundButton.setLabel(Texts.resourceString7);
 			}
 		if (undoButton != null && (updateAll || buttonId == undoButton.getId())) {
 			if (undoEnabled)
-				undoButton.setIcon(loadBitmap(2130837605));
+				undoButton.setIcon(loadBitmap(R.drawable.undo_on));
 			else
-				undoButton.setIcon(loadBitmap(2130837606));
+				undoButton.setIcon(loadBitmap(R.drawable.undo_off));
 		}
 		postInvalidate();
 	}
@@ -1315,20 +1315,20 @@ public class GameView extends View {
 				pieceImage = loadBitmap(com.google.android.gms.R.drawable.ic_plusone_standard_off_client);
 				break;
 			case 'C':
-				pieceImage = loadBitmap(2130837585);
+				pieceImage = loadBitmap(R.drawable.piece_red_c);
 				break;
 			case 'H':
 			case 'N':
-				pieceImage = loadBitmap(2130837588);
+				pieceImage = loadBitmap(R.drawable.piece_red_h);
 				break;
 			case 'K':
-				pieceImage = loadBitmap(2130837590);
+				pieceImage = loadBitmap(R.drawable.piece_red_k);
 				break;
 			case 'P':
-				pieceImage = loadBitmap(2130837592);
+				pieceImage = loadBitmap(R.drawable.piece_red_p);
 				break;
 			case 'R':
-				pieceImage = loadBitmap(2130837594);
+				pieceImage = loadBitmap(R.drawable.piece_red_r);
 				break;
 			default:
 				break;
@@ -1353,10 +1353,10 @@ public class GameView extends View {
 				pieceImage = loadBitmap(android.support.v7.appcompat.R.drawable.abc_btn_switch_to_on_mtrl_00012);
 				break;
 			case 'P':
-				pieceImage = loadBitmap(2130837516);
+				pieceImage = loadBitmap(R.drawable.piece_black_p_alt);
 				break;
 			case 'R':
-				pieceImage = loadBitmap(2130837518);
+				pieceImage = loadBitmap(R.drawable.piece_black_r_alt);
 				break;
 			default:
 				break;
@@ -1381,10 +1381,10 @@ public class GameView extends View {
 				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.shapepress);
 				break;
 			case 'P':
-				pieceImage = loadBitmap(2130837515);
+				pieceImage = loadBitmap(R.drawable.piece_black_p);
 				break;
 			case 'R':
-				pieceImage = loadBitmap(2130837517);
+				pieceImage = loadBitmap(R.drawable.piece_black_r);
 				break;
 			default:
 				break;

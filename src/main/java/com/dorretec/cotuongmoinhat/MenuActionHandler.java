@@ -25,7 +25,7 @@ final class MenuActionHandler implements IntCallback {
 		if (resultCode == 11) {
 			if (!MainActivity.hasUnsolvedLevel()) {
 				(new android.app.AlertDialog.Builder(activity))
-						.setTitle(2131099757)
+						.setTitle(R.string.title_info)
 						.setMessage(R.string.lbl_nomore_hint)
 						.setNeutralButton(android.R.string.ok, null).create()
 						.show();
