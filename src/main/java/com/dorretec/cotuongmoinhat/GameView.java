@@ -73,8 +73,8 @@ public class GameView extends View {
 		boardBitmap = loadBitmap(R.drawable.board);
 		loadBackground();
 
-		highlightBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_text_pressed_dark);
-		idleBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_text_normal_dark);
+		highlightBitmap = loadBitmap(R.drawable.piece_back);
+		idleBitmap = loadBitmap(R.drawable.loading_screen);
 
 		idleButton = new Sprite(0, idleBitmap, 0, 0, viewWidth, viewHeight);
 
@@ -113,20 +113,20 @@ public class GameView extends View {
 	}
 
 	// Resource pairs swapped with each other when the sides are flipped
-	private static int[] idResourcesA = { com.google.android.gms.R.drawable.ic_plusone_medium_off_client,
-		com.google.android.gms.R.drawable.ic_plusone_standard_off_client, R.drawable.piece_red_c, R.drawable.piece_red_h, R.drawable.piece_red_k,
-		R.drawable.piece_red_p, R.drawable.piece_red_r, com.google.android.gms.R.drawable.ic_plusone_small_off_client,
-		com.google.android.gms.R.drawable.ic_plusone_tall_off_client,
-		com.google.android.gms.R.drawable.powered_by_google_dark, R.drawable.piece_red_h_alt, R.drawable.piece_red_k_alt, R.drawable.piece_red_p_alt, R.drawable.piece_red_r_alt,
+	private static int[] idResourcesA = { R.drawable.piece_red_a,
+		R.drawable.piece_red_b, R.drawable.piece_red_c, R.drawable.piece_red_h, R.drawable.piece_red_k,
+		R.drawable.piece_red_p, R.drawable.piece_red_r, R.drawable.piece_red_a_alt,
+		R.drawable.piece_red_b_alt,
+		R.drawable.piece_red_c_alt, R.drawable.piece_red_h_alt, R.drawable.piece_red_k_alt, R.drawable.piece_red_p_alt, R.drawable.piece_red_r_alt,
 		R.drawable.select };
 
-	private static int[] idResourcesB = { com.chartboost.sdk.sample.R.drawable.btnimage,
-		com.chartboost.sdk.sample.R.drawable.chartboost, com.chartboost.sdk.sample.R.drawable.icon,
-		com.chartboost.sdk.sample.R.drawable.logo, com.chartboost.sdk.sample.R.drawable.shapepress, R.drawable.piece_black_p,
-		R.drawable.piece_black_r, com.chartboost.sdk.sample.R.drawable.btnpress,
-		com.chartboost.sdk.sample.R.drawable.chartboostlogo,
-		com.chartboost.sdk.sample.R.drawable.leaf_border_top_left, com.chartboost.sdk.sample.R.drawable.shape,
-		android.support.v7.appcompat.R.drawable.abc_btn_switch_to_on_mtrl_00012, R.drawable.piece_black_p_alt, R.drawable.piece_black_r_alt,
+	private static int[] idResourcesB = { R.drawable.piece_black_a,
+		R.drawable.piece_black_b, R.drawable.piece_black_c,
+		R.drawable.piece_black_h, R.drawable.piece_black_k, R.drawable.piece_black_p,
+		R.drawable.piece_black_r, R.drawable.piece_black_a_alt,
+		R.drawable.piece_black_b_alt,
+		R.drawable.piece_black_c_alt, R.drawable.piece_black_h_alt,
+		R.drawable.piece_black_k_alt, R.drawable.piece_black_p_alt, R.drawable.piece_black_r_alt,
 		R.drawable.select_alt };
 
 	private Bitmap loadBitmap(int id) {
@@ -827,14 +827,14 @@ public class GameView extends View {
 		int x2 = (boardLeft + boardWidth) - bw - bw / 6;
 		int x3 = x2 - bw / 3 - bw;
 		int x4 = x3 - bw / 3 - bw;
-		Bitmap normalBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_text_focus_light);
-		Bitmap highlightBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_text_normal_light);
+		Bitmap normalBitmap = loadBitmap(R.drawable.button_back);
+		Bitmap highlightBitmap = loadBitmap(R.drawable.icon_status);
 		String label = Texts.resourceString1;
 		if (GameState2.gameMode == 1)
 			label = Texts.resourceString2 + " "
 					+ String.valueOf(GameState2.aiLevel);
 		else if (GameState2.gameMode == 3) {
-			highlightBitmap = loadBitmap(com.google.android.gms.R.drawable.common_signin_btn_icon_normal_light);
+			highlightBitmap = loadBitmap(R.drawable.icon_puzzle);
 			label = Texts.resourceString5 + " "
 					+ String.valueOf(GameState.selectedLevel + 1);
 		}
@@ -868,7 +868,7 @@ public class GameView extends View {
 						normalBitmap, highlightBitmap, x4, top, bw, bw,
 						margin);
 		}
-		highlightBitmap = loadBitmap(com.google.android.gms.R.drawable.powered_by_google_light);
+		highlightBitmap = loadBitmap(R.drawable.icon_new_game);
 		label = Texts.resourceString4;
 		if (skinButton == null)
 			skinButton = new LabeledButton(3, label,
@@ -1308,11 +1308,11 @@ public class GameView extends View {
 		if (redSide)
 			switch (type) {
 			case 'A':
-				pieceImage = loadBitmap(com.google.android.gms.R.drawable.ic_plusone_medium_off_client);
+				pieceImage = loadBitmap(R.drawable.piece_red_a);
 				break;
 			case 'B':
 			case 'E':
-				pieceImage = loadBitmap(com.google.android.gms.R.drawable.ic_plusone_standard_off_client);
+				pieceImage = loadBitmap(R.drawable.piece_red_b);
 				break;
 			case 'C':
 				pieceImage = loadBitmap(R.drawable.piece_red_c);
@@ -1336,21 +1336,21 @@ public class GameView extends View {
 		else if (useAltSkin)
 			switch (type) {
 			case 'A':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.btnpress);
+				pieceImage = loadBitmap(R.drawable.piece_black_a_alt);
 				break;
 			case 'B':
 			case 'E':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.chartboostlogo);
+				pieceImage = loadBitmap(R.drawable.piece_black_b_alt);
 				break;
 			case 'C':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.leaf_border_top_left);
+				pieceImage = loadBitmap(R.drawable.piece_black_c_alt);
 				break;
 			case 'H':
 			case 'N':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.shape);
+				pieceImage = loadBitmap(R.drawable.piece_black_h_alt);
 				break;
 			case 'K':
-				pieceImage = loadBitmap(android.support.v7.appcompat.R.drawable.abc_btn_switch_to_on_mtrl_00012);
+				pieceImage = loadBitmap(R.drawable.piece_black_k_alt);
 				break;
 			case 'P':
 				pieceImage = loadBitmap(R.drawable.piece_black_p_alt);
@@ -1364,21 +1364,21 @@ public class GameView extends View {
 		else
 			switch (type) {
 			case 'A':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.btnimage);
+				pieceImage = loadBitmap(R.drawable.piece_black_a);
 				break;
 			case 'B':
 			case 'E':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.chartboost);
+				pieceImage = loadBitmap(R.drawable.piece_black_b);
 				break;
 			case 'C':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.icon);
+				pieceImage = loadBitmap(R.drawable.piece_black_c);
 				break;
 			case 'H':
 			case 'N':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.logo);
+				pieceImage = loadBitmap(R.drawable.piece_black_h);
 				break;
 			case 'K':
-				pieceImage = loadBitmap(com.chartboost.sdk.sample.R.drawable.shapepress);
+				pieceImage = loadBitmap(R.drawable.piece_black_k);
 				break;
 			case 'P':
 				pieceImage = loadBitmap(R.drawable.piece_black_p);
