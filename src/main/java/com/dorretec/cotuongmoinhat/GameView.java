@@ -327,54 +327,54 @@ public class GameView extends View {
 	static void showResult(GameView view, Boolean won) {
 		int color = Color.GRAY;
 		Boolean flipped = false;
-		String text = Texts.resourceString10;
+		String text = Texts.yourMoveText;
 		if (GameState2.gameMode == 2) {
 			if (game.getThinkLimit() == 20) {
 				if (won) {
-					text = Texts.resourceString8;
+					text = Texts.winText;
 					flipped = false;
 				} else {
-					text = Texts.resourceString10;
+					text = Texts.yourMoveText;
 					flipped = true;
 				}
 			} else if (won) {
-				text = Texts.resourceString8;
+				text = Texts.winText;
 				flipped = true;
 			} else {
-				text = Texts.resourceString10;
+				text = Texts.yourMoveText;
 				flipped = false;
 			}
 		} else if (GameState2.gameMode == 1) {
 			if (game.getThinkLimit() == 20) {
 				if (won) {
-					text = Texts.resourceString8;
+					text = Texts.winText;
 					flipped = false;
 				} else {
-					text = Texts.resourceString11;
+					text = Texts.otherMoveText;
 					flipped = false;
 				}
 			} else if (won) {
-				text = Texts.resourceString9;
+				text = Texts.loseText;
 				flipped = false;
 			} else {
-				text = Texts.resourceString10;
+				text = Texts.yourMoveText;
 				flipped = false;
 			}
 		} else if (GameState2.gameMode != 3 && GameState2.gameMode != 5) {
 			if (GameState2.gameMode == 4) {
 				if (game.getThinkLimit() == 20) {
 					if (won) {
-						text = Texts.resourceString8;
+						text = Texts.winText;
 						flipped = false;
 					} else {
-						text = Texts.resourceString11;
+						text = Texts.otherMoveText;
 						flipped = false;
 					}
 				} else if (won) {
-					text = Texts.resourceString9;
+					text = Texts.loseText;
 					flipped = false;
 				} else {
-					text = Texts.resourceString10;
+					text = Texts.yourMoveText;
 					flipped = false;
 				}
 			} else {
@@ -382,17 +382,17 @@ public class GameView extends View {
 			}
 		} else if (game.getThinkLimit() == 20) {
 			if (won) {
-				text = Texts.resourceString15;
+				text = Texts.solvedText;
 				flipped = false;
 			} else {
-				text = Texts.resourceString11;
+				text = Texts.otherMoveText;
 				flipped = false;
 			}
 		} else if (won) {
-			text = Texts.resourceString9;
+			text = Texts.loseText;
 			flipped = false;
 		} else {
-			text = Texts.resourceString10;
+			text = Texts.yourMoveText;
 			flipped = false;
 		}
 		if (view.messageBubble == null)
@@ -605,13 +605,13 @@ public class GameView extends View {
 				if (game.getThinkLimit() == 20) {
 					if (messageBubble == null)
 						messageBubble = new FadeText(this,
-								Texts.resourceString11, boardLeft
+								Texts.otherMoveText, boardLeft
 								+ boardWidth / 2, boardTop
 								+ boardHeight / 2, boardWidth,
 								(int) cellHeight / 2,
 								Color.GRAY, false);
 					else {
-						messageBubble.reset(this, Texts.resourceString11,
+						messageBubble.reset(this, Texts.otherMoveText,
 								boardLeft + boardWidth / 2,
 								boardTop + boardHeight / 2, boardWidth,
 								(int) cellHeight / 2, Color.GRAY, false);
@@ -619,12 +619,12 @@ public class GameView extends View {
 				} else {
 					if (messageBubble == null)
 						messageBubble = new FadeText(this,
-								Texts.resourceString10, boardLeft
+								Texts.yourMoveText, boardLeft
 								+ boardWidth / 2, boardTop
 								+ boardHeight / 2, boardWidth,
 								(int) cellHeight / 2, Color.WHITE, false);
 					else {
-						messageBubble.reset(this, Texts.resourceString10,
+						messageBubble.reset(this, Texts.yourMoveText,
 								boardLeft + boardWidth / 2,
 								boardTop + boardHeight / 2, boardWidth,
 								(int) cellHeight / 2, Color.WHITE, false);
@@ -829,13 +829,13 @@ public class GameView extends View {
 		int x4 = x3 - bw / 3 - bw;
 		Bitmap normalBitmap = loadBitmap(R.drawable.button_back);
 		Bitmap highlightBitmap = loadBitmap(R.drawable.icon_status);
-		String label = Texts.resourceString1;
+		String label = Texts.statusLabel;
 		if (GameState2.gameMode == 1)
-			label = Texts.resourceString2 + " "
+			label = Texts.levelLabel + " "
 					+ String.valueOf(GameState2.aiLevel);
 		else if (GameState2.gameMode == 3) {
 			highlightBitmap = loadBitmap(R.drawable.icon_puzzle);
-			label = Texts.resourceString5 + " "
+			label = Texts.puzzleLabel + " "
 					+ String.valueOf(GameState.selectedLevel + 1);
 		}
 		if (statusButton == null)
@@ -851,25 +851,25 @@ public class GameView extends View {
 			highlightBitmap = loadBitmap(R.drawable.sound_on);
 			if (soundButton == null)
 				soundButton = new LabeledButton(5,
-						Texts.resourceString6, normalBitmap,
+						Texts.soundOnLabel, normalBitmap,
 						highlightBitmap, x4, top, bw, bw, margin);
 			else
-				soundButton.update(5, Texts.resourceString6,
+				soundButton.update(5, Texts.soundOnLabel,
 						normalBitmap, highlightBitmap, x4, top, bw, bw,
 						margin);
 		} else {
 			highlightBitmap = loadBitmap(R.drawable.sound_off);
 			if (soundButton == null)
 				soundButton = new LabeledButton(5,
-						Texts.resourceString7, normalBitmap,
+						Texts.soundOffLabel, normalBitmap,
 						highlightBitmap, x4, top, bw, bw, margin);
 			else
-				soundButton.update(5, Texts.resourceString7,
+				soundButton.update(5, Texts.soundOffLabel,
 						normalBitmap, highlightBitmap, x4, top, bw, bw,
 						margin);
 		}
 		highlightBitmap = loadBitmap(R.drawable.icon_new_game);
-		label = Texts.resourceString4;
+		label = Texts.newGameLabel;
 		if (skinButton == null)
 			skinButton = new LabeledButton(3, label,
 					normalBitmap, highlightBitmap, x3, top, bw, bw, margin);
@@ -878,11 +878,11 @@ public class GameView extends View {
 					highlightBitmap, x3, top, bw, bw, margin);
 		highlightBitmap = loadBitmap(R.drawable.undo_on);
 		if (undoButton == null)
-			undoButton = new LabeledButton(2, Texts.resourceString3,
+			undoButton = new LabeledButton(2, Texts.undoLabel,
 					normalBitmap, highlightBitmap, x2, top, bw, bw,
 					margin);
 		else
-			undoButton.update(2, Texts.resourceString3,
+			undoButton.update(2, Texts.undoLabel,
 					normalBitmap, highlightBitmap, x2, top, bw, bw,
 					margin);
 	}
@@ -993,7 +993,7 @@ public class GameView extends View {
 			return false;
 		// Games are capped at 254 moves; the user is told and the move is refused.
 		if (game.getLevel() >= 254) {
-			Toast.makeText(getContext(), Texts.resourceString14,
+			Toast.makeText(getContext(), Texts.tooLongText,
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -1040,7 +1040,7 @@ public class GameView extends View {
 		// Replays skip this check. A live move that the engine rates as 5 at depth 3 is refused,
 		// and the history is reset.
 		if (!replay && game.evaluate(3) == 5) {
-			Toast.makeText(getContext(), Texts.resourceString18,
+			Toast.makeText(getContext(), Texts.perpetualText,
 					Toast.LENGTH_SHORT).show();
 			game.resetHistory();
 			return false;
@@ -1163,23 +1163,23 @@ public class GameView extends View {
 			return;
 		if (statusButton != null)
 			if (updateAll || buttonId == statusButton.getId()) {
-				String status = Texts.resourceString1;
+				String status = Texts.statusLabel;
 
 				if (GameState2.gameMode == 1)
-					status = Texts.resourceString2 + " "
+					status = Texts.levelLabel + " "
 					+ String.valueOf(GameState2.aiLevel);
 				else if (GameState2.gameMode == 3)
-					status = Texts.resourceString5 + " "
+					status = Texts.puzzleLabel + " "
 					+ String.valueOf(GameState.selectedLevel + 1);
 				statusButton.setLabel(status);
 			}
 		if (soundButton != null && (updateAll || buttonId == soundButton.getId()))
 			if (GameState2.musicOn) {
 				soundButton.setIcon(loadBitmap(R.drawable.sound_on));
-				soundButton.setLabel(Texts.resourceString6);
+				soundButton.setLabel(Texts.soundOnLabel);
 			} else {
 				soundButton.setIcon(loadBitmap(R.drawable.sound_off));
-				soundButton.setLabel(Texts.resourceString7);
+				soundButton.setLabel(Texts.soundOffLabel);
 			}
 		if (undoButton != null && (updateAll || buttonId == undoButton.getId())) {
 			if (undoEnabled)
@@ -1601,13 +1601,13 @@ public class GameView extends View {
 
 				if (messageBubble == null)
 					messageBubble = new FadeText(this,
-							Texts.resourceString11, boardLeft
+							Texts.otherMoveText, boardLeft
 							+ boardWidth / 2, boardTop
 							+ boardHeight / 2, boardWidth,
 							(int) cellHeight / 2, Color.GRAY, false);
 				else {
 					messageBubble.setFlipped(false);
-					messageBubble.setText(Texts.resourceString11,
+					messageBubble.setText(Texts.otherMoveText,
 							Color.GRAY);
 				}
 				messageBubble.show();
@@ -1615,7 +1615,7 @@ public class GameView extends View {
 				// again only by a tap that gets past this check.
 				if (hintShown) {
 					Toast tst = Toast.makeText(getContext(),
-							Texts.resourceString12, Toast.LENGTH_SHORT);
+							Texts.waitText, Toast.LENGTH_SHORT);
 					tst.show();
 					hintShown = false;
 				}

@@ -7,37 +7,37 @@ import android.content.Context;
  * by loadStrings at start.
  */
 public final class Texts {
-	public static String resourceString1 = "load";
-	public static String resourceString2 = "load";
-	public static String resourceString3 = "load";
-	public static String resourceString4 = "load";
-	public static String resourceString5 = "load";
-	public static String resourceString6 = "load";
-	public static String resourceString7 = "load";
-	public static String resourceString8 = "load";
-	public static String resourceString9 = "load";
-	public static String resourceString10 = "load";
-	public static String resourceString11 = "load";
-	public static String resourceString12 = "load";
-	public static String resourceString14 = "load";
-	public static String resourceString15 = "load";
-	public static String resourceString18 = "load";
+	public static String statusLabel = "load";
+	public static String levelLabel = "load";
+	public static String undoLabel = "load";
+	public static String newGameLabel = "load";
+	public static String puzzleLabel = "load";
+	public static String soundOnLabel = "load";
+	public static String soundOffLabel = "load";
+	public static String winText = "load";
+	public static String loseText = "load";
+	public static String yourMoveText = "load";
+	public static String otherMoveText = "load";
+	public static String waitText = "load";
+	public static String tooLongText = "load";
+	public static String solvedText = "load";
+	public static String perpetualText = "load";
 
 	public static void loadStrings(Context context) {
-		resourceString1 = context.getString(R.string.text_status);
-		resourceString2 = context.getString(R.string.text_level);
-		resourceString3 = context.getString(R.string.text_undo);
-		resourceString4 = context.getString(R.string.text_new);
-		resourceString5 = context.getString(R.string.text_puzzle);
-		resourceString6 = context.getString(R.string.text_sound_on);
-		resourceString7 = context.getString(R.string.text_sound_off);
-		resourceString8 = context.getString(R.string.text_win);
-		resourceString9 = context.getString(R.string.text_lose);
-		resourceString10 = context.getString(R.string.text_your_move);
-		resourceString11 = context.getString(R.string.text_other_move);
-		resourceString12 = context.getString(R.string.text_wait);
-		resourceString14 = context.getString(R.string.text_too_long);
-		resourceString15 = context.getString(R.string.text_solved);
-		resourceString18 = context.getString(R.string.text_perpetual);
+		statusLabel = context.getString(R.string.text_status);
+		levelLabel = context.getString(R.string.text_level);
+		undoLabel = context.getString(R.string.text_undo);
+		newGameLabel = context.getString(R.string.text_new);
+		puzzleLabel = context.getString(R.string.text_puzzle);
+		soundOnLabel = context.getString(R.string.text_sound_on);
+		soundOffLabel = context.getString(R.string.text_sound_off);
+		winText = context.getString(R.string.text_win);
+		loseText = context.getString(R.string.text_lose);
+		yourMoveText = context.getString(R.string.text_your_move);
+		otherMoveText = context.getString(R.string.text_other_move);
+		waitText = context.getString(R.string.text_wait);
+		tooLongText = context.getString(R.string.text_too_long);
+		solvedText = context.getString(R.string.text_solved);
+		perpetualText = context.getString(R.string.text_perpetual);
 	}
 }

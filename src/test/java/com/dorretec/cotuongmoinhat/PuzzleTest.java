@@ -49,7 +49,7 @@ public class PuzzleTest extends GameTestSupport {
 		settle(() -> activity.gameView.boardReady && GameState.boards[2].equals(GameView.game.getLastMove()));
 		Field label = LabeledButton.class.getDeclaredField("label");
 		label.setAccessible(true);
-		assertEquals(Texts.resourceString5 + " 3", label.get(button(activity.gameView, "statusButton")));
+		assertEquals(Texts.puzzleLabel + " 3", label.get(button(activity.gameView, "statusButton")));
 	}
 
 	@Test
