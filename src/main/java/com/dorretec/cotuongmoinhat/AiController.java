@@ -156,7 +156,7 @@ public final class AiController implements Runnable {
 		return engine.e();
 	}
 
-	public final int getThinkLimit() {
+	public final int sideToMove() {
 		// Two branches mirrored by playerTurn. GameHandler starts a search only when this returns
 		// 20.
 		if(GameState2.playerTurn) {
@@ -165,16 +165,16 @@ public final class AiController implements Runnable {
 		return engine.b() == 0 ? 20 : 10;
 	}
 
-	public final int getLevel() {
+	public final int getMoveNumber() {
 		return engine.f() + 1;
 	}
 
-	public final void resetHistory() {
+	public final void undoMove() {
 		MainActivity.adShown = false;
 		engine.g();
 	}
 
-	public final String getLastMove() {
+	public final String getFen() {
 		return engine.h();
 	}
 
@@ -195,7 +195,7 @@ public final class AiController implements Runnable {
 				timer.cancel();
 			}
 			Thread.sleep(100L);
-			view.setPlayerSide(aiMove);
+			view.setAiMove(aiMove);
 			if(!cancelled) {
 				// Message 3 applies the move on the handler 200 ms later.
 				handler.sendEmptyMessageDelayed(3, 200L);

@@ -9,13 +9,13 @@ import android.os.Handler;
 final class AiMoveWaiter implements Runnable {
 	private GameView view;
 	private final long startTime;
-	private final int targetIndex;
+	private final int event;
 	private final Handler handler;
 
-	AiMoveWaiter(GameView view, long startTime, int targetIndex, Handler handler) {
+	AiMoveWaiter(GameView view, long startTime, int event, Handler handler) {
 		this.view = view;
 		this.startTime = startTime;
-		this.targetIndex = targetIndex;
+		this.event = event;
 		this.handler = handler;
 	}
 
@@ -25,7 +25,7 @@ final class AiMoveWaiter implements Runnable {
 			if(System.currentTimeMillis() - startTime < 3000L && !GameView.game.isReady()) {
 				handler.postDelayed(this, 100L);
 			} else {
-				view.onEvent(targetIndex);
+				view.onEvent(event);
 			}
 		}
 	}

@@ -19,12 +19,12 @@ final class GameHandler implements Handler.Callback {
 
 	public final boolean handleMessage(Message msg) {
 		// Set only for message type 7. It is passed as the FadeText flip flag.
-		boolean isRed = false;
+		boolean flipped = false;
 		
 		if(msg.what == 7) {
 			if(GameView.game != null) {
 				if(GameView.game.isReady()) {
-					GameView.applyPosition(gameView, GameView.game.getLastMove());
+					GameView.applyPosition(gameView, GameView.game.getFen());
 				} else {
 					// Re-polls every 50 ms until the engine is ready. It stops if game becomes
 					// null.
@@ -36,7 +36,7 @@ final class GameHandler implements Handler.Callback {
 				if(gameView.animating) {
 					// Waits for the move animation to end before searching.
 					gameView.handler.sendEmptyMessageDelayed(1, 200L);
-				} else if(GameView.game.isReady() && GameView.game.getThinkLimit() == 20) {
+				} else if(GameView.game.isReady() && GameView.game.sideToMove() == 20) {
 					if(gameView.messageBubble == null) {
 						gameView.messageBubble = new FadeText(gameView, StringResources.thinkingText, GameView.boardLeft + GameView.boardWidth / 2, GameView.boardTop + GameView.boardHeight / 2, GameView.boardWidth, (int)GameView.cellHeight / 2, android.graphics.Color.GRAY, false);
 					} else {
@@ -60,7 +60,7 @@ final class GameHandler implements Handler.Callback {
 			
 			boolean gameOver = GameView.game.isGameOver();
 			// Modes 2 and 4 never wait for the engine.
-			if(GameState2.gameMode == 2 || GameState2.gameMode == 4 || GameView.game.getThinkLimit() != 20) {
+			if(GameState2.gameMode == 2 || GameState2.gameMode == 4 || GameView.game.sideToMove() != 20) {
 				gameView.aiPending = false;
 			} else {
 				gameView.aiPending = true;
@@ -73,7 +73,7 @@ final class GameHandler implements Handler.Callback {
 			gameView.boardReady = true;
 			MainActivity.hideLoading();
 			
-			if(GameView.game.getLevel() >= 2) {
+			if(GameView.game.getMoveNumber() >= 2) {
 				GameView.undoEnabled = true;
 			} else {
 				GameView.undoEnabled = false;
@@ -84,7 +84,7 @@ final class GameHandler implements Handler.Callback {
 				gameView.refreshButtons(gameView.undoButton.getId());
 			}
 			// The engine's first move follows 1.5 s later, only outside modes 2, 4 and 5.
-			if(!gameOver && GameState2.gameMode != 2 && GameState2.gameMode != 4 && GameState2.gameMode != 5 && GameView.game.getThinkLimit() == 20) {
+			if(!gameOver && GameState2.gameMode != 2 && GameState2.gameMode != 4 && GameState2.gameMode != 5 && GameView.game.sideToMove() == 20) {
 				gameView.handler.sendEmptyMessageDelayed(1, 1500L);
 			}
 			SoundManager.play("rematch");
@@ -98,10 +98,10 @@ final class GameHandler implements Handler.Callback {
 			if(gameView.messageBubble != null) {
 				gameView.messageBubble.hide();
 			}
-			// AiController.run stored the search result through setPlayerSide. Squares are
+			// AiController.run stored the search result through setAiMove. Squares are
 			// mirrored when playerTurn is false.
-			int fromIndex = BoardCoords.fromSquare(gameView.playerSide);
-			int toIndex = BoardCoords.toSquare(gameView.playerSide);
+			int fromIndex = BoardCoords.fromSquare(gameView.aiMove);
+			int toIndex = BoardCoords.toSquare(gameView.aiMove);
 			if(!GameState2.playerTurn) {
 				fromIndex = BoardCoords.mirror(fromIndex);
 				toIndex = BoardCoords.mirror(toIndex);
@@ -137,7 +137,7 @@ final class GameHandler implements Handler.Callback {
 					case 7:
 						color = GameState2.showHint ? android.graphics.Color.RED : android.graphics.Color.GREEN;
 						text = StringResources.resultText;
-						isRed = true;
+						flipped = true;
 						break;
 					case 8:
 						GameView.showResult(gameView, true);
@@ -151,9 +151,9 @@ final class GameHandler implements Handler.Callback {
 				}
 				
 				if(gameView.messageBubble == null) {
-					gameView.messageBubble = new FadeText(gameView, text, GameView.boardLeft + GameView.boardWidth / 2, GameView.boardTop + GameView.boardHeight / 2, GameView.boardWidth, (int)GameView.cellHeight / 2, color, isRed);
+					gameView.messageBubble = new FadeText(gameView, text, GameView.boardLeft + GameView.boardWidth / 2, GameView.boardTop + GameView.boardHeight / 2, GameView.boardWidth, (int)GameView.cellHeight / 2, color, flipped);
 				} else {
-					gameView.messageBubble.reset(gameView, text, GameView.boardLeft + GameView.boardWidth / 2, GameView.boardTop + GameView.boardHeight / 2, GameView.boardWidth, (int)GameView.cellHeight / 2, color, isRed);
+					gameView.messageBubble.reset(gameView, text, GameView.boardLeft + GameView.boardWidth / 2, GameView.boardTop + GameView.boardHeight / 2, GameView.boardWidth, (int)GameView.cellHeight / 2, color, flipped);
 				}
 				// 2000 ms: fully visible for 1 s, then faded out over the next 1 s.
 				gameView.messageBubble.startFade(2000);

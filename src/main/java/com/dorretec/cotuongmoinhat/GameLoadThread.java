@@ -46,8 +46,8 @@ final class GameLoadThread extends Thread {
 						}
 						
 						view.layoutBoard();
-						GameView.applyPosition(view, GameView.game.getLastMove());
-						view.lastPosition = GameView.game.getLastMove();
+						GameView.applyPosition(view, GameView.game.getFen());
+						view.lastPosition = GameView.game.getFen();
 						
 						view.layoutButtons();
 						view.handler.sendEmptyMessageDelayed(4, 200L);

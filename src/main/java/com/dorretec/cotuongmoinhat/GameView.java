@@ -329,7 +329,7 @@ public class GameView extends View {
 		Boolean flipped = false;
 		String text = Texts.yourMoveText;
 		if (GameState2.gameMode == 2) {
-			if (game.getThinkLimit() == 20) {
+			if (game.sideToMove() == 20) {
 				if (won) {
 					text = Texts.winText;
 					flipped = false;
@@ -345,7 +345,7 @@ public class GameView extends View {
 				flipped = false;
 			}
 		} else if (GameState2.gameMode == 1) {
-			if (game.getThinkLimit() == 20) {
+			if (game.sideToMove() == 20) {
 				if (won) {
 					text = Texts.winText;
 					flipped = false;
@@ -362,7 +362,7 @@ public class GameView extends View {
 			}
 		} else if (GameState2.gameMode != 3 && GameState2.gameMode != 5) {
 			if (GameState2.gameMode == 4) {
-				if (game.getThinkLimit() == 20) {
+				if (game.sideToMove() == 20) {
 					if (won) {
 						text = Texts.winText;
 						flipped = false;
@@ -380,7 +380,7 @@ public class GameView extends View {
 			} else {
 				color = Color.GREEN;
 			}
-		} else if (game.getThinkLimit() == 20) {
+		} else if (game.sideToMove() == 20) {
 			if (won) {
 				text = Texts.solvedText;
 				flipped = false;
@@ -602,7 +602,7 @@ public class GameView extends View {
 		GameState2.messageType = -1;
 		if (GameState2.gameMode == 4)
 			if (!ended && !danger) {
-				if (game.getThinkLimit() == 20) {
+				if (game.sideToMove() == 20) {
 					if (messageBubble == null)
 						messageBubble = new FadeText(this,
 								Texts.otherMoveText, boardLeft
@@ -645,7 +645,7 @@ public class GameView extends View {
 		}
 
 		if (ended) {
-			if (game.getThinkLimit()==10)
+			if (game.sideToMove()==10)
 			{
 				GameState2.messageType = 9;
 				SoundManager.play("player1lose");
@@ -673,7 +673,7 @@ public class GameView extends View {
 			if (danger) {
 				SoundManager.play("check");
 
-				if (game.getThinkLimit() == 10)
+				if (game.sideToMove() == 10)
 					GameState2.messageType = 7;
 				else
 					GameState2.messageType = 6;
@@ -681,7 +681,7 @@ public class GameView extends View {
 						5, 10);
 			}
 			else if (!inhibitSoundFx) {
-				if (game.getThinkLimit() == 20)
+				if (game.sideToMove() == 20)
 					SoundManager.play("place1");
 				else
 					SoundManager.play("place2");
@@ -690,14 +690,14 @@ public class GameView extends View {
 	}
 
 	/**
-	 * hidden swaps which side the user plays, except in puzzle modes 3 and 5, which always give
+	 * swapSides swaps which side the user plays, except in puzzle modes 3 and 5, which always give
 	 * the user the move.
 	 */
-	private void resetGame(boolean hidden) {
+	private void resetGame(boolean swapSides) {
 
 		if (GameState2.gameMode == 3 || GameState2.gameMode == 5)
 			GameState2.playerTurn = true;
-		else if (hidden)
+		else if (swapSides)
 			GameState2.playerTurn = !GameState2.playerTurn;
 		lastPosition = GameState2.lastFen;
 		if (game == null)
@@ -724,7 +724,7 @@ public class GameView extends View {
 			toggleSide();
 
 		else
-			loadPosition(game.getLastMove());
+			loadPosition(game.getFen());
 		packState(0, true);
 		handler.sendEmptyMessageDelayed(
 				4, 200);
@@ -748,14 +748,14 @@ public class GameView extends View {
 	}
 
 	public static int getMoveCount() {
-		return game == null ? 0 : game.getLevel();
+		return game == null ? 0 : game.getMoveNumber();
 	}
 
-	private void postRedrawDelayed(final int redrawType) {
+	private void resetWhenReady(final int event) {
 		final Handler taskHandler = new Handler();
 		final long startTime = System.currentTimeMillis();
 		taskHandler.postDelayed(new AiMoveWaiter(this, startTime,
-				redrawType, taskHandler), 30);
+				event, taskHandler), 30);
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class GameView extends View {
 
 	/**
 	 * Button size is the smaller of the button strip less 6 px and a sixth of the board. Status
-	 * sits at the left, undo at the right, and skin and sound step leftwards from undo with bw/3
+	 * sits at the left, undo at the right, and new game and sound step leftwards from undo with bw/3
 	 * gaps. Highlights and the message are cleared so they are rebuilt at the new size.
 	 */
 	final void layoutButtons() {
@@ -870,11 +870,11 @@ public class GameView extends View {
 		}
 		highlightBitmap = loadBitmap(R.drawable.icon_new_game);
 		label = Texts.newGameLabel;
-		if (skinButton == null)
-			skinButton = new LabeledButton(3, label,
+		if (newGameButton == null)
+			newGameButton = new LabeledButton(3, label,
 					normalBitmap, highlightBitmap, x3, top, bw, bw, margin);
 		else
-			skinButton.update(3, label, normalBitmap,
+			newGameButton.update(3, label, normalBitmap,
 					highlightBitmap, x3, top, bw, bw, margin);
 		highlightBitmap = loadBitmap(R.drawable.undo_on);
 		if (undoButton == null)
@@ -907,7 +907,7 @@ public class GameView extends View {
 	/**
 	 * Invalidates at most once every 50 ms.
 	 */
-	public final void throttleRedraw(long badValue) {
+	public final void throttleRedraw(long interval) {
 		if (System.currentTimeMillis() - lastRedrawTime >= 50) {
 			postInvalidate();
 			lastRedrawTime = System.currentTimeMillis();
@@ -923,10 +923,10 @@ public class GameView extends View {
 	}
 
 	/**
-	 * Input is locked first so a move already under way is refused. Redraw type 1 closes the app,
-	 * type 2 does not.
+	 * Input is locked first so a move already under way is refused. Event 1 starts the new game with
+	 * the sides swapped, event 2 without.
 	 */
-	public final void endGame(boolean closeApp) {
+	public final void endGame(boolean swapSides) {
 		MainActivity.adShown = false;
 		inputLocked = true;
 		if (sourceHighlight != null) {
@@ -937,10 +937,10 @@ public class GameView extends View {
 		}
 		if (game != null)
 			game.cancelThinking();
-		if (closeApp)
-			postRedrawDelayed(1);
+		if (swapSides)
+			resetWhenReady(1);
 		else
-			postRedrawDelayed(2);
+			resetWhenReady(2);
 	}
 
 	private boolean canSelect(int pos) {
@@ -950,11 +950,11 @@ public class GameView extends View {
 				continue;
 			if (pos == screenToCell((float) sprite.getX(),
 					(float) sprite.getY())) {
-				// The side to move comes from getThinkLimit(). With 10 only codes 10..16 can be
+				// The side to move comes from sideToMove(). With 10 only codes 10..16 can be
 				// picked, with 20 only codes 20..26. Highlights and the idle sprite use code 0, so
 				// they are never selectable.
-				if (sprite.getId() - game.getThinkLimit() >= 10
-						|| sprite.getId() - game.getThinkLimit() < 0)
+				if (sprite.getId() - game.sideToMove() >= 10
+						|| sprite.getId() - game.sideToMove() < 0)
 					continue;
 				return true;
 			}
@@ -978,7 +978,7 @@ public class GameView extends View {
 			origin = BoardCoords.mirror(origin);
 			destination = BoardCoords.mirror(destination);
 		}
-		if (version != game.getLevel() + 1)
+		if (version != game.getMoveNumber() + 1)
 			return false;
 		return applyMove(origin, destination, false);
 	}
@@ -992,7 +992,7 @@ public class GameView extends View {
 				|| GameState2.messageType == 9 || GameState2.messageType == 50))
 			return false;
 		// Games are capped at 254 moves; the user is told and the move is refused.
-		if (game.getLevel() >= 254) {
+		if (game.getMoveNumber() >= 254) {
 			Toast.makeText(getContext(), Texts.tooLongText,
 					Toast.LENGTH_SHORT).show();
 			return false;
@@ -1032,7 +1032,7 @@ public class GameView extends View {
 		// changes nothing.
 		if (inputLocked)
 			return false;
-		game.getThinkLimit();
+		game.sideToMove();
 		if (!game.isMoveLegal(move))
 			return false;
 		if (!game.isValidMove(move))
@@ -1042,12 +1042,12 @@ public class GameView extends View {
 		if (!replay && game.evaluate(3) == 5) {
 			Toast.makeText(getContext(), Texts.perpetualText,
 					Toast.LENGTH_SHORT).show();
-			game.resetHistory();
+			game.undoMove();
 			return false;
 		}
 		packState(move, false);
-		lastPosition = game.getLastMove();
-		game.getLevel();
+		lastPosition = game.getFen();
+		game.getMoveNumber();
 		undoEnabled = true;
 		if (undoButton != null)
 			refreshButtons(undoButton.getId());
@@ -1064,7 +1064,7 @@ public class GameView extends View {
 			float deltaX = ((float) toX - fromX) / hopTime;
 			float deltaY = ((float) toY - fromY) / hopTime;
 			Bitmap highlight = selectBitmap;
-			if (game.getThinkLimit() == 10)
+			if (game.sideToMove() == 10)
 				highlight = selectBitmapAlt;
 			if (sourceHighlight == null) {
 				sourceHighlight = new Sprite(0, highlight, fromX, fromY,
@@ -1117,7 +1117,7 @@ public class GameView extends View {
 		GameState2.moveData[2] = (byte) (GameState2.showHint ? 1 : 0);
 		selectBitmap = loadBitmap(R.drawable.select);
 		selectBitmapAlt = loadBitmap(R.drawable.select_alt);
-		loadPosition(game.getLastMove());
+		loadPosition(game.getFen());
 		if (sourceHighlight != null) {
 			if (sourceHighlight.getBitmap() == selectBitmap) {
 				sourceHighlight.setBitmap(selectBitmapAlt);
@@ -1134,13 +1134,13 @@ public class GameView extends View {
 		}
 	}
 
-	int playerSide;
+	int aiMove;
 
 	private LabeledButton statusButton;
 
 	private LabeledButton soundButton;
 
-	private LabeledButton skinButton;
+	private LabeledButton newGameButton;
 
 	FadeText messageBubble;
 
@@ -1152,8 +1152,8 @@ public class GameView extends View {
 
 	private long lastRedrawTime;
 
-	public final void setPlayerSide(int side) {
-		playerSide = side;
+	public final void setAiMove(int move) {
+		aiMove = move;
 	}
 
 	public final void refreshButtons(int buttonId) {
@@ -1207,7 +1207,7 @@ public class GameView extends View {
 			return false;
 		}
 		if (getMoveCount() >= 2)
-			game.resetHistory();
+			game.undoMove();
 		else {
 			undoEnabled = false;
 			if (undoButton != null)
@@ -1215,14 +1215,14 @@ public class GameView extends View {
 			return false;
 		}
 		if (GameState2.gameMode == 4) {
-			game.getThinkLimit();
+			game.sideToMove();
 			checkGameEnd(false);
 		}
 		// Against the AI with side 20 to move, history is reset once more. The AI is then asked to
 		// move again after 1 s, with undo off until it does.
 		if (GameState2.gameMode == 1 || GameState2.gameMode == 3) {
-			if (game.getThinkLimit() == 20 && getMoveCount() >= 2)
-				game.resetHistory();
+			if (game.sideToMove() == 20 && getMoveCount() >= 2)
+				game.undoMove();
 		}
 		SoundManager.play("undo");
 		GameState2.messageType = -1;
@@ -1235,14 +1235,14 @@ public class GameView extends View {
 		if (GameState2.autoReplay)
 			toggleSide();
 		else
-			loadPosition(game.getLastMove());
+			loadPosition(game.getFen());
 		postInvalidate();
 		if (messageBubble != null) {
 			messageBubble.hide();
 		}
 		animating = false;
 		if ((GameState2.gameMode == 1 || GameState2.gameMode == 3)
-				&& game.getThinkLimit() == 20) {
+				&& game.sideToMove() == 20) {
 			aiPending = true;
 			handler.sendEmptyMessageDelayed(1,
 					1000);
@@ -1279,7 +1279,7 @@ public class GameView extends View {
 		GameState2.boardData[7] = (byte) (GameState2.playerTurn ? 10 : 20);
 		GameState2.boardData[8] = (byte) (GameState.selectedLevel % 100);
 		if (game != null) {
-			int n = game.getLevel();
+			int n = game.getMoveNumber();
 			GameState2.boardData[9] = (byte) (n / 100);
 			GameState2.boardData[10] = (byte) (n % 100);
 		}
@@ -1290,7 +1290,7 @@ public class GameView extends View {
 			int byte1 = (move % 1000) / 100;
 			int byte2 = (move % 1000) % 100;
 			if (game != null) {
-				int n = game.getLevel();
+				int n = game.getMoveNumber();
 				GameState2.boardData[(n - 1) * 3 + 8] = (byte) byte0;
 				GameState2.boardData[(n - 1) * 3 + 9] = (byte) byte1;
 				GameState2.boardData[(n - 1) * 3 + 10] = (byte) byte2;
@@ -1459,8 +1459,8 @@ public class GameView extends View {
 				undoButton.draw(canvas);
 			if (soundButton != null)
 				soundButton.draw(canvas);
-			if (skinButton != null)
-				skinButton.draw(canvas);
+			if (newGameButton != null)
+				newGameButton.draw(canvas);
 		}
 		for (int i = 0; i < pieces.length; i++) {
 			if (pieces[i] != null && !pieces[i].isDirty()) {
@@ -1521,7 +1521,7 @@ public class GameView extends View {
 		layoutButtons();
 		if (game != null)
 			if (game.isReady())
-				loadPosition(game.getLastMove());
+				loadPosition(game.getFen());
 			else {
 				if (lastPosition != null)
 					loadPosition(lastPosition);
@@ -1578,12 +1578,12 @@ public class GameView extends View {
 					if (undoEnabled)
 						buttonId = undoButton.getId();
 				}
-				else if (skinButton != null && touchX >= skinButton.getX()
-						&& touchX < skinButton.getX() + skinButton.getWidth()
-						&& touchY >= skinButton.getY()
-						&& touchY < skinButton.getY()
-						+ skinButton.getHeight())
-					buttonId = skinButton.getId();
+				else if (newGameButton != null && touchX >= newGameButton.getX()
+						&& touchX < newGameButton.getX() + newGameButton.getWidth()
+						&& touchY >= newGameButton.getY()
+						&& touchY < newGameButton.getY()
+						+ newGameButton.getHeight())
+					buttonId = newGameButton.getId();
 				else if (touchX >= soundButton.getX()
 						&& touchX < soundButton.getX() + soundButton.getWidth()
 						&& touchY >= soundButton.getY()
@@ -1593,7 +1593,7 @@ public class GameView extends View {
 			}
 			callback.onResult(buttonId);
 			return true;
-		} else if (GameState2.gameMode == 4 && game.getThinkLimit() != 10) {
+		} else if (GameState2.gameMode == 4 && game.sideToMove() != 10) {
 			return true;
 		} else if (aiPending || animating) {
 			SoundManager.play("invalid");
@@ -1630,7 +1630,7 @@ public class GameView extends View {
 		int toX = cellToScreenX(destination);
 		int toY = cellToScreenY(destination);
 		Bitmap hintHighlight = selectBitmap;
-		if (game.getThinkLimit() == 20)
+		if (game.sideToMove() == 20)
 			hintHighlight = selectBitmapAlt;
 		// The first tap selects one of the user's pieces. A second tap tries the move; if that
 		// fails, tapping another own piece moves the selection instead.

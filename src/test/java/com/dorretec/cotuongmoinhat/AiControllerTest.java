@@ -20,8 +20,8 @@ public class AiControllerTest extends GameTestSupport {
 		assertFalse(game.isMoveLegal(move(3, 12, 3, 8)));
 		assertFalse(game.isMoveLegal(move(4, 5, 7, 5)));
 		assertTrue(game.isValidMove(move(4, 10, 7, 10)));
-		assertEquals(2, game.getLevel());
-		assertEquals("rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/4C2C1/9/RNBAKABNR b", game.getLastMove());
+		assertEquals(2, game.getMoveNumber());
+		assertEquals("rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/4C2C1/9/RNBAKABNR b", game.getFen());
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class AiControllerTest extends GameTestSupport {
 	@Test
 	public void blackToMoveIsTurnedSoTheMoverPlaysUp() {
 		AiController game = new AiController(null, null, "3k5/9/9/9/9/9/9/9/4R4/4K4 b");
-		assertEquals("4k4/4r4/9/9/9/9/9/9/9/5K3 w", game.getLastMove());
+		assertEquals("4k4/4r4/9/9/9/9/9/9/9/5K3 w", game.getFen());
 	}
 
 	@Test
@@ -71,9 +71,9 @@ public class AiControllerTest extends GameTestSupport {
 		GameState2.aiLevel = 2;
 		GameState2.gameMode = 1;
 		game.startThinking();
-		for (int i = 0; i < 200 && view.playerSide == 0; i++)
+		for (int i = 0; i < 200 && view.aiMove == 0; i++)
 			Thread.sleep(20);
-		assertEquals(30580, view.playerSide);
+		assertEquals(30580, view.aiMove);
 	}
 
 	@Test

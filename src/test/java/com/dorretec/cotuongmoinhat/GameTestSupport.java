@@ -90,7 +90,7 @@ public abstract class GameTestSupport {
 		settle(() -> GameView.getMoveCount() == before + 1 && !view.animating);
 	}
 
-	/** Taps the middle of one of the view's buttons (statusButton, soundButton, skinButton, undoButton). */
+	/** Taps the middle of one of the view's buttons (statusButton, soundButton, newGameButton, undoButton). */
 	static void tapButton(GameView view, String name) throws Exception {
 		LabeledButton button = button(view, name);
 		touch(view, button.getX() + button.getWidth() / 2f, button.getY() + button.getHeight() / 2f);

@@ -21,7 +21,7 @@ public class MainActivityTest extends GameTestSupport {
 		MainActivity activity = start();
 		assertTrue(activity.gameView.boardReady);
 		assertFalse(activity.splashDialog.isShowing());
-		assertEquals(MainActivity.START_FEN, GameView.game.getLastMove());
+		assertEquals(MainActivity.START_FEN, GameView.game.getFen());
 		assertEquals(1, GameView.getMoveCount());
 		assertEquals(StringResources.redHintText,
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -31,7 +31,7 @@ public class MainActivityTest extends GameTestSupport {
 	public void touchMoveGetsAComputerReply() {
 		MainActivity activity = start();
 		playCannonAndWaitForTheReply(activity);
-		String position = GameView.game.getLastMove();
+		String position = GameView.game.getFen();
 		assertTrue(position, position.endsWith(" w") && position.contains("/4C2C1/"));
 		assertFalse(position, position.startsWith("rnbakabnr/9/1c5c1/p1p1p1p1p/9/"));
 	}
@@ -61,7 +61,7 @@ public class MainActivityTest extends GameTestSupport {
 		playCannonAndWaitForTheReply(activity);
 		tapButton(activity.gameView, "undoButton");
 		settle(() -> GameView.getMoveCount() == 1);
-		assertEquals(MainActivity.START_FEN, GameView.game.getLastMove());
+		assertEquals(MainActivity.START_FEN, GameView.game.getFen());
 	}
 
 	@Test
@@ -77,12 +77,12 @@ public class MainActivityTest extends GameTestSupport {
 	public void newGameButtonAsksThenResets() throws Exception {
 		MainActivity activity = start();
 		playCannonAndWaitForTheReply(activity);
-		tapButton(activity.gameView, "skinButton");
+		tapButton(activity.gameView, "newGameButton");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(() -> GameView.getMoveCount() == 1);
-		assertEquals(MainActivity.START_FEN, GameView.game.getLastMove());
+		assertEquals(MainActivity.START_FEN, GameView.game.getFen());
 	}
 
 	@Test
@@ -95,19 +95,19 @@ public class MainActivityTest extends GameTestSupport {
 		move(activity.gameView, 4, 5, 7, 5);
 		idle(3000);
 		assertEquals(3, GameView.getMoveCount());
-		assertEquals("rnbakabnr/9/4c2c1/p1p1p1p1p/9/9/P1P1P1P1P/4C2C1/9/RNBAKABNR w", GameView.game.getLastMove());
+		assertEquals("rnbakabnr/9/4c2c1/p1p1p1p1p/9/9/P1P1P1P1P/4C2C1/9/RNBAKABNR w", GameView.game.getFen());
 	}
 
 	@Test
 	public void savedGameIsRestoredMoveForMove() {
 		MainActivity activity = start();
 		playCannonAndWaitForTheReply(activity);
-		String position = GameView.game.getLastMove();
+		String position = GameView.game.getFen();
 		controller.pause().stop().destroy();
 		freshProcess();
 		MainActivity restored = start();
 		assertEquals(3, GameView.getMoveCount());
-		assertEquals(position, GameView.game.getLastMove());
+		assertEquals(position, GameView.game.getFen());
 		assertTrue(restored.gameView.boardReady);
 	}
 
@@ -139,7 +139,7 @@ public class MainActivityTest extends GameTestSupport {
 		freshProcess();
 		start();
 		assertEquals(1, GameView.getMoveCount());
-		assertEquals(MainActivity.START_FEN, GameView.game.getLastMove());
+		assertEquals(MainActivity.START_FEN, GameView.game.getFen());
 	}
 
 	@Test

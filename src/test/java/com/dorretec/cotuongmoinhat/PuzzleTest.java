@@ -26,7 +26,7 @@ public class PuzzleTest extends GameTestSupport {
 		settle(() -> GameState2.gameMode == 3 && activity.gameView.boardReady);
 		tapButton(activity.gameView, "statusButton");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		settle(() -> !activity.gameView.inputLocked && GameState.boards[1].equals(GameView.game.getLastMove()));
+		settle(() -> !activity.gameView.inputLocked && GameState.boards[1].equals(GameView.game.getFen()));
 
 		move(activity.gameView, 3, 3, 5, 4);
 		settle(() -> GameState.solved[1] == 1);
@@ -46,7 +46,7 @@ public class PuzzleTest extends GameTestSupport {
 
 		AlertDialog prompt = shownDialogSaying(activity.getString(R.string.lbl_confirm_auto));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(() -> activity.gameView.boardReady && GameState.boards[2].equals(GameView.game.getLastMove()));
+		settle(() -> activity.gameView.boardReady && GameState.boards[2].equals(GameView.game.getFen()));
 		Field label = LabeledButton.class.getDeclaredField("label");
 		label.setAccessible(true);
 		assertEquals(Texts.puzzleLabel + " 3", label.get(button(activity.gameView, "statusButton")));
@@ -57,7 +57,7 @@ public class PuzzleTest extends GameTestSupport {
 		MainActivity activity = start();
 		shadowOf(activity).clickMenuItem(3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle(() -> activity.gameView.boardReady && !activity.gameView.inputLocked && GameState.boards[0].equals(GameView.game.getLastMove()));
+		settle(() -> activity.gameView.boardReady && !activity.gameView.inputLocked && GameState.boards[0].equals(GameView.game.getFen()));
 		Arrays.fill(GameState.solved, (byte) 1);
 		GameState.solved[0] = 0;
 		move(activity.gameView, 4, 7, 7, 7);
@@ -78,7 +78,7 @@ public class PuzzleTest extends GameTestSupport {
 		shadowOf(activity).clickMenuItem(4);
 		assertEquals(5, GameState2.gameMode);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle(() -> activity.gameView.boardReady && GameState.boards[0].equals(GameView.game.getLastMove()));
+		settle(() -> activity.gameView.boardReady && GameState.boards[0].equals(GameView.game.getFen()));
 		TextView label = activity.findViewById(R.id.progress);
 		settle(() -> "P1: 0/1".equals(label.getText().toString()));
 		activity.findViewById(R.id.play).performClick();
