@@ -46,80 +46,80 @@ final class MenuActionHandler implements IntCallback {
 		// other mode lists puzzles.
 		if (resultCode == 1) {
 			if (GameState2.gameMode == 1) {
-				android.app.AlertDialog.Builder alertdialog$builder = new android.app.AlertDialog.Builder(
+				android.app.AlertDialog.Builder levelDialog = new android.app.AlertDialog.Builder(
 						activity);
-				alertdialog$builder.setTitle(activity
+				levelDialog.setTitle(activity
 						.getString(R.string.subMenu_level));
-				alertdialog$builder.create();
-				String s3 = (new StringBuilder()).append(
+				levelDialog.create();
+				String levelPrefix = (new StringBuilder()).append(
 						activity.getString(R.string.string_level)).append(" ")
 						.toString();
 				// Eleven rows. Row 0 is the normal option and rows 1 to 10 are levels;
 				// LevelSelectListener stores the row index as aiLevel.
-				CharSequence acharsequence[] = new CharSequence[11];
-				acharsequence[0] = activity.getString(R.string.string_normal);
-				for (int i = 1; i < acharsequence.length; i++) {
-					String s4;
+				CharSequence levels[] = new CharSequence[11];
+				levels[0] = activity.getString(R.string.string_normal);
+				for (int i = 1; i < levels.length; i++) {
+					String timeLabel;
 					// Whole seconds print without a decimal, e.g. 5000 ms gives "T=5s" and 4500 ms
 					// gives "T=4.5s". Delays under 4 s show no time.
-					float f = (float) MainActivity.computeDelay(i) / 1000F;
-					if (10F * f % 10F == 0.0F) {
-						s4 = (new StringBuilder()).append(" - T=")
-								.append((int) f).append("s").toString();
+					float seconds = MainActivity.computeDelay(i) / 1000F;
+					if (10F * seconds % 10F == 0.0F) {
+						timeLabel = (new StringBuilder()).append(" - T=")
+								.append((int) seconds).append("s").toString();
 					} else {
-						s4 = (new StringBuilder()).append(" - T=").append(f)
+						timeLabel = (new StringBuilder()).append(" - T=").append(seconds)
 								.append("s").toString();
 					}
-					if (f < 4F)
-						s4 = "";
-					acharsequence[i] = (new StringBuilder()).append(s3)
-							.append(String.valueOf(i)).append(s4).toString();
+					if (seconds < 4F)
+						timeLabel = "";
+					levels[i] = (new StringBuilder()).append(levelPrefix)
+							.append(String.valueOf(i)).append(timeLabel).toString();
 				}
 
-				alertdialog$builder.setSingleChoiceItems(acharsequence,
+				levelDialog.setSingleChoiceItems(levels,
 						GameState2.aiLevel, new LevelSelectListener(this,
 								resultCode));
-				alertdialog$builder.show();
+				levelDialog.show();
 			} else if (GameState2.gameMode != 2) {
 				activity.alertBuilder.setTitle(activity
 						.getString(R.string.subMenu_puzzle));
 				// Solved puzzles get the reset label and blank ones get "???". The current
 				// selection is preselected.
-				String as1[] = new String[GameState.boards.length];
-				for (int j = 0; j < as1.length; j++) {
-					as1[j] = (new StringBuilder()).append(
+				String puzzles[] = new String[GameState.boards.length];
+				for (int j = 0; j < puzzles.length; j++) {
+					puzzles[j] = (new StringBuilder()).append(
 							activity.getString(R.string.string_puzzle)).append(
 							" ").append(String.valueOf(j + 1)).toString();
 					if (GameState.solved[j] == 1) {
-						as1[j] = (new StringBuilder()).append(as1[j]).append(
+						puzzles[j] = (new StringBuilder()).append(puzzles[j]).append(
 								" - ").append(
 								activity.getString(R.string.lbl_reset))
 								.toString();
 					} else if (activity.isLevelBlank(j)) {
-						as1[j] = (new StringBuilder()).append(as1[j]).append(
+						puzzles[j] = (new StringBuilder()).append(puzzles[j]).append(
 								"  ???").toString();
 					}
 				}
 
-				activity.alertBuilder.setSingleChoiceItems(as1,
+				activity.alertBuilder.setSingleChoiceItems(puzzles,
 						GameState.selectedLevel, new BoardChoiceListener(this,
 								resultCode));
 				activity.listDialog = activity.alertBuilder.create();
 				activity.listDialog.show();
 			} else {
-				android.app.AlertDialog.Builder alertdialog$builder1 = new android.app.AlertDialog.Builder(
+				android.app.AlertDialog.Builder resumeDialog = new android.app.AlertDialog.Builder(
 						activity);
-				alertdialog$builder1.setTitle(activity
+				resumeDialog.setTitle(activity
 						.getString(R.string.title_warning));
-				alertdialog$builder1.setMessage(activity
+				resumeDialog.setMessage(activity
 						.getString(R.string.lbl_confirm_resume));
-				alertdialog$builder1.setNegativeButton(activity
+				resumeDialog.setNegativeButton(activity
 						.getString(R.string.lbl_cancel), new CancelListener(
 						this));
-				alertdialog$builder1.setPositiveButton(activity
+				resumeDialog.setPositiveButton(activity
 						.getString(R.string.lbl_ok), new ResumeListener(this));
-				alertdialog$builder1.create();
-				alertdialog$builder1.show();
+				resumeDialog.create();
+				resumeDialog.show();
 			}
 		} else if (resultCode == 2) {
 			// Reached only when the code is not 1; code 2 undoes on the game view.
@@ -143,23 +143,20 @@ final class MenuActionHandler implements IntCallback {
 				activity.gameView.endGame(false);
 				activity.saveGameState();
 			} else {
-				android.app.AlertDialog.Builder alertdialog$builder2 = new android.app.AlertDialog.Builder(
+				android.app.AlertDialog.Builder newGameDialog = new android.app.AlertDialog.Builder(
 						activity);
-				alertdialog$builder2.setTitle(activity
+				newGameDialog.setTitle(activity
 						.getString(R.string.title_warning));
-				alertdialog$builder2.setMessage(activity
+				newGameDialog.setMessage(activity
 						.getString(R.string.lbl_confirm_puzzle));
-				alertdialog$builder2.setNegativeButton(activity
+				newGameDialog.setNegativeButton(activity
 						.getString(R.string.lbl_cancel), new CloseListener(
 						this));
-				alertdialog$builder2.setPositiveButton(activity
+				newGameDialog.setPositiveButton(activity
 						.getString(R.string.lbl_ok), new ContinueListener(this));
-				alertdialog$builder2.create();
-				alertdialog$builder2.show();
+				newGameDialog.create();
+				newGameDialog.show();
 			}
-		}
-		if (resultCode == 14 && GameState2.gameMode != 3) {
-			// no action
 		}
 	}
 

@@ -27,28 +27,28 @@ final class ProgressTicker implements Runnable {
 			return;
 		}
 		if (!activity.gameView.animating) {
-			boolean flag = true;
-			byte abyte0[][] = activity
+			boolean stopped = true;
+			byte solutions[][] = activity
 					.getLevelBoards(GameState.selectedLevel);
-			int i = activity.getLevelIndex(GameState.selectedLevel);
-			int j = GameView.getMoveCount() - 1;
-			int k = 0;
-			// Each move is three bytes; k packs them as a*1000 + b*100 + c. For example, bytes 3,
-			// 4, 5 give 3405. Out-of-range moves leave k at 0.
+			int index = activity.getLevelIndex(GameState.selectedLevel);
+			int step = GameView.getMoveCount() - 1;
+			int move = 0;
+			// Each move is three bytes; move packs them as a*1000 + b*100 + c. For example, bytes 3,
+			// 4, 5 give 3405. Out-of-range moves leave move at 0.
 			if (GameState.selectedLevel >= 0
 					&& GameState.selectedLevel < GameState.boards.length
-					&& j * 3 >= 0
-					&& j * 3 + 2 < abyte0[i].length) {
-				k = abyte0[i][j * 3] * 1000 + abyte0[i][j * 3 + 1] * 100
-						+ abyte0[i][j * 3 + 2];
-				activity.stepCount = abyte0[i].length / 3;
+					&& step * 3 >= 0
+					&& step * 3 + 2 < solutions[index].length) {
+				move = solutions[index][step * 3] * 1000 + solutions[index][step * 3 + 1] * 100
+						+ solutions[index][step * 3 + 2];
+				activity.stepCount = solutions[index].length / 3;
 				// A board whose first three bytes are zero counts as having no steps and shows the
 				// no-hint label.
-				if (activity.stepCount > 0 && abyte0[i][0] == 0
-						&& abyte0[i][1] == 0 && abyte0[i][2] == 0)
+				if (activity.stepCount > 0 && solutions[index][0] == 0
+						&& solutions[index][1] == 0 && solutions[index][2] == 0)
 					activity.stepCount = 0;
 			}
-			if (k > 0 && activity.gameView.moveTo(k, j + 2)) {
+			if (move > 0 && activity.gameView.moveTo(move, step + 2)) {
 				if (activity.findViewById(R.id.progress) != null) {
 					String s;
 					if (activity.stepCount == 0) {
@@ -60,16 +60,16 @@ final class ProgressTicker implements Runnable {
 						s = (new StringBuilder()).append("P")
 								.append(String.valueOf(GameState.selectedLevel + 1))
 								.append(": ")
-								.append(String.valueOf(j + 1)).append("/")
+								.append(String.valueOf(step + 1)).append("/")
 								.append(String.valueOf(activity.stepCount)).toString();
 					}
 					((TextView) activity.findViewById(R.id.progress)).setText(s);
 				}
-				flag = false;
+				stopped = false;
 			}
 			// Stops when no move could be played. While animating, the loop only waits and
 			// retries.
-			if (flag) {
+			if (stopped) {
 				activity.resetHintButton();
 				return;
 			}
