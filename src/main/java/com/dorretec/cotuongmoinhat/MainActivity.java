@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < lines.length; i++)
 			solutions[i] = packMoves(lines[i]);
 		loadGameState();
-		uiHandler = new Handler(new MessageHandler(this, (byte) 0));
+		uiHandler = new Handler(new MessageHandler(this));
 		alertBuilder = new AlertDialog.Builder(this);
 
 		VideoDelegate.videoActivity = this;
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		view.setButtonListener(new MenuActionHandler(this, (byte) 0));
+		view.setButtonListener(new MenuActionHandler(this));
 		view.setMoveListener(new GameActions(this));
 		if (GameState2.gameMode == 3 || GameState2.gameMode == 5)
 			GameState2.lastFen = GameState.boards[GameState.selectedLevel];
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
 			Dialog rate = new Dialog(this);
 			rate.setContentView(R.layout.rate);
 			rate.findViewById(R.id.rate_never).setOnClickListener(new RateClickListener(prefs.edit(), rate));
-			rate.findViewById(R.id.rate_later).setOnClickListener(new DismissListener2(rate));
+			rate.findViewById(R.id.rate_later).setOnClickListener(new DismissButtonListener(rate));
 			rate.show();
 			return;
 		}

@@ -7,15 +7,8 @@ import com.chartboost.sdk.sample.R;
  */
 final class MenuActionHandler implements IntCallback {
 
-	private MenuActionHandler(MainActivity mainActivity) {
+	MenuActionHandler(MainActivity mainActivity) {
 		activity = mainActivity;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	MenuActionHandler(MainActivity mainActivity, byte b) {
-		this(mainActivity);
 	}
 
 	@Override

@@ -8,14 +8,9 @@ import com.chartboost.sdk.sample.R;
 final class MessageHandler implements Handler.Callback
 {
 
-    private MessageHandler(MainActivity mainactivity)
+    MessageHandler(MainActivity mainactivity)
     {
         activity = mainactivity;
-    }
-
-    MessageHandler(MainActivity mainactivity, byte b)
-    {
-        this(mainactivity);
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Click handler whose only effect is closing the dialog.
  */
-final class DismissListener2 implements View.OnClickListener {
+final class DismissButtonListener implements View.OnClickListener {
 	private final Dialog dialog;
 
-	DismissListener2(Dialog dialog) {
+	DismissButtonListener(Dialog dialog) {
 		this.dialog = dialog;
 	}
 
