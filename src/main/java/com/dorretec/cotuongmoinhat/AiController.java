@@ -106,7 +106,7 @@ public final class AiController implements Runnable {
 		}
 		// The countdown label is shown only for searches of 4 s or more.
 		if(thinkTime >= 4000L && MainActivity.progressText != null) {
-			MainActivity.progressText.setText(String.valueOf(""));
+			MainActivity.progressText.setText("");
 			MainActivity.progressText.setVisibility(View.VISIBLE);
 		}
 		// The previous timer is cancelled so it cannot abort this search.

@@ -16,8 +16,7 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which)   
     {   
-        MainActivity mainactivity = menu.activity;   
-        mainactivity.resetProgress();   
+        menu.activity.resetProgress();   
         dialog.dismiss();   
     }   
 

@@ -739,8 +739,8 @@ public class GameView extends View {
 		for (int i = 0; i < pieces.length; i++) {
 			if (pieces[i] == null || pieces[i].isDirty())
 				continue;
-			if (pos == screenToCell((float) pieces[i].getX(),
-					(float) pieces[i].getY())) {
+			if (pos == screenToCell(pieces[i].getX(),
+					pieces[i].getY())) {
 				return pieces[i];
 			}
 		}
@@ -948,8 +948,8 @@ public class GameView extends View {
 			Sprite sprite = pieces[i];
 			if (sprite == null || sprite.isDirty())
 				continue;
-			if (pos == screenToCell((float) sprite.getX(),
-					(float) sprite.getY())) {
+			if (pos == screenToCell(sprite.getX(),
+					sprite.getY())) {
 				// The side to move comes from sideToMove(). With 10 only codes 10..16 can be
 				// picked, with 20 only codes 20..26. Highlights and the idle sprite use code 0, so
 				// they are never selectable.
@@ -1272,10 +1272,10 @@ public class GameView extends View {
 		GameState2.boardData[0] = (byte) GameState2.gameMode;
 		GameState2.boardData[1] = (byte) GameState2.aiLevel;
 		GameState2.boardData[2] = (byte) (GameState.selectedLevel / 100);
-		GameState2.boardData[3] = (byte) (int) (GameState2.startTime / 100L);
-		GameState2.boardData[4] = (byte) (int) (GameState2.startTime % 100L);
-		GameState2.boardData[5] = (byte) (int) (GameState2.elapsedTime / 100L);
-		GameState2.boardData[6] = (byte) (int) (GameState2.elapsedTime % 100L);
+		GameState2.boardData[3] = (byte) (GameState2.startTime / 100L);
+		GameState2.boardData[4] = (byte) (GameState2.startTime % 100L);
+		GameState2.boardData[5] = (byte) (GameState2.elapsedTime / 100L);
+		GameState2.boardData[6] = (byte) (GameState2.elapsedTime % 100L);
 		GameState2.boardData[7] = (byte) (GameState2.playerTurn ? 10 : 20);
 		GameState2.boardData[8] = (byte) (GameState.selectedLevel % 100);
 		if (game != null) {
@@ -1624,7 +1624,7 @@ public class GameView extends View {
 		}
 
 		hintShown = true;
-		int destination = screenToCell((float) touchX, (float) touchY);
+		int destination = screenToCell(touchX, touchY);
 		if (destination == -1)
 			return true;
 		int toX = cellToScreenX(destination);

@@ -70,7 +70,6 @@ public final class LabeledButton {
 	 */
 	private void layoutText() {
 		// Layout icon and label
-		Paint textPaint = this.textPaint;
 		String txt = label;
 	    textPaint.setTextScaleX(1.0f);
 	    textPaint.setTextSize(textSize);
@@ -95,11 +94,7 @@ public final class LabeledButton {
 	    	this.iconBounds.set(x + (width - iw) / 2, y, x + width / 2 + iw / 2, y + iw);
 	    
 	    int w = width;
-	    h = height;
 	    float dx = x;
-
-	    textPaint = this.textPaint;
-	    txt = label;
 
 	    textPaint.setTextScaleX(1.0f);
 	    
